@@ -1,0 +1,13 @@
+// Stand-in for blaze3d's InputConstants: key codes and input kinds.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+    public static final int KEY_H = 72;
+
+    private InputConstants() {
+    }
+
+    public enum Type {
+        KEYSYM, SCANCODE, MOUSE
+    }
+}

@@ -1,0 +1,334 @@
+// Stand-in for Minecraft's Entity: position, motion, pose and size, synced data and the move with
+// collision; it also carries Sable's entity movement extension, which Sable adds by mixin.
+package net.minecraft.world.entity;
+
+import dev.ryanhcode.sable.api.entity.EntitySubLevelUtil;
+import dev.ryanhcode.sable.api.math.LevelReusedVectors;
+import dev.ryanhcode.sable.mixinterface.entity.entity_sublevel_collision.EntityMovementExtension;
+import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.ryanhcode.sable.sublevel.entity_collision.SubLevelEntityCollision;
+
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaterniondc;
+import org.joml.Vector3d;
+
+public abstract class Entity implements EntityMovementExtension {
+    private static int nextId;
+
+    private final EntityType<?> type;
+    private final Level level;
+    private int id = ++nextId;
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
+    public float yRotO;
+    public float xRotO;
+    public double xo;
+    public double yo;
+    public double zo;
+    private boolean onGround;
+    private boolean noGravity;
+    private boolean shiftKeyDown;
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
+    public boolean hasImpulse;
+    public int tickCount;
+    private Pose pose = Pose.STANDING;
+    private EntityDimensions dimensions;
+    private final SynchedEntityData entityData;
+    private final CompoundTag persistentData = new CompoundTag();
+    private SubLevel trackingSubLevel;
+    private UUID lastTrackingSubLevelId;
+    private SubLevelEntityCollision.CollisionInfo collisionInfo;
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+        this.dimensions = getDimensions(pose);
+    }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
+
+    public Level level() {
+        return level;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    public CompoundTag getPersistentData() {
+        return persistentData;
+    }
+
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
+    /** This host has no vehicles, so no entity is ever a passenger. */
+    public boolean isPassenger() {
+        return false;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.position = new Vec3(x, y, z);
+    }
+
+    public void setPos(Vec3 position) {
+        setPos(position.x, position.y, position.z);
+    }
+
+    /** Places the entity without interpolation from where it was. */
+    public void moveTo(double x, double y, double z) {
+        setPos(x, y, z);
+        xo = x;
+        yo = y;
+        zo = z;
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 deltaMovement) {
+        this.deltaMovement = deltaMovement;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+        refreshDimensions();
+    }
+
+    public EntityDimensions getDimensions(Pose pose) {
+        return type.getDimensions();
+    }
+
+    public void refreshDimensions() {
+        this.dimensions = getDimensions(pose);
+    }
+
+    public float getBbWidth() {
+        return dimensions.width();
+    }
+
+    public float getBbHeight() {
+        return dimensions.height();
+    }
+
+    public float getEyeHeight() {
+        return dimensions.eyeHeight();
+    }
+
+    public Vec3 getEyePosition() {
+        return position.add(0.0, getEyeHeight(), 0.0);
+    }
+
+    public Vec3 getEyePosition(float partialTicks) {
+        return new Vec3(xo + (position.x - xo) * partialTicks, yo + (position.y - yo) * partialTicks + getEyeHeight(),
+                zo + (position.z - zo) * partialTicks);
+    }
+
+    public AABB getBoundingBox() {
+        return dimensions.makeBoundingBox(position);
+    }
+
+    /** A sound in the world: this host has no world audio, so only the local player's own sounds are heard. */
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+    }
+
+    public void tick() {
+        xo = position.x;
+        yo = position.y;
+        zo = position.z;
+        yRotO = yRot;
+        xRotO = xRot;
+        tickCount++;
+    }
+
+    /**
+     * Turns walking input into motion by the entity's yaw and adds it to the delta movement. As
+     * Sable does, an entity with a custom orientation walks in that orientation's frame.
+     */
+    public void moveRelative(float speed, Vec3 input) {
+        double length = input.lengthSqr();
+        if (length < 1.0E-7) {
+            return;
+        }
+        Vec3 scaled = (length > 1.0 ? input.normalize() : input).scale(speed);
+        double sin = Math.sin(Math.toRadians(yRot));
+        double cos = Math.cos(Math.toRadians(yRot));
+        Vector3d motion = new Vector3d(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin);
+        Quaterniondc orientation = EntitySubLevelUtil.getCustomEntityOrientation(this, 0.0F);
+        if (orientation != null) {
+            orientation.transform(motion);
+        }
+        setDeltaMovement(deltaMovement.add(motion.x, motion.y, motion.z));
+    }
+
+    /** Moves by the motion, stopped by sub-level blocks (through Sable) and by world blocks. */
+    public void move(MoverType type, Vec3 motion) {
+        if (type == MoverType.SELF) {
+            motion = maybeBackOffFromEdge(motion, type);
+        }
+        SubLevelEntityCollision.CollisionInfo info = SubLevelEntityCollision.collide(this, motion, deltaMovement,
+                new LevelReusedVectors());
+        this.collisionInfo = info;
+        Vec3 allowed = collideWithWorld(info.collidedMotion);
+        if (info.inheritedMotion != null) {
+            allowed = allowed.add(info.inheritedMotion);
+        }
+        horizontalCollision = allowed.x != info.collidedMotion.x || allowed.z != info.collidedMotion.z
+                || info.collidedMotion.x != motion.x || info.collidedMotion.z != motion.z;
+        boolean blockedY = info.collidedMotion.y != motion.y || allowed.y != info.collidedMotion.y;
+        verticalCollision = blockedY;
+        onGround = blockedY && motion.y < 0.0;
+        setPos(position.add(allowed));
+        if (blockedY) {
+            deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
+        }
+    }
+
+    protected Vec3 maybeBackOffFromEdge(Vec3 motion, MoverType type) {
+        return motion;
+    }
+
+    /** Clips the motion against world blocks one axis at a time, Y first. */
+    private Vec3 collideWithWorld(Vec3 motion) {
+        AABB box = getBoundingBox();
+        double y = clip(box, motion.y, 1);
+        box = box.move(0.0, y, 0.0);
+        double x = clip(box, motion.x, 0);
+        box = box.move(x, 0.0, 0.0);
+        double z = clip(box, motion.z, 2);
+        return new Vec3(x, y, z);
+    }
+
+    private double clip(AABB box, double amount, int axis) {
+        if (amount == 0.0) {
+            return 0.0;
+        }
+        AABB swept = box.expandTowards(new Vec3(axis == 0 ? amount : 0.0, axis == 1 ? amount : 0.0, axis == 2 ? amount : 0.0));
+        for (AABB block : level.getBlockCollisions(this, swept)) {
+            double min = axis == 0 ? block.minX : axis == 1 ? block.minY : block.minZ;
+            double max = axis == 0 ? block.maxX : axis == 1 ? block.maxY : block.maxZ;
+            double boxMin = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ;
+            double boxMax = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
+            if (amount > 0.0 && boxMax <= min) {
+                amount = Math.min(amount, min - boxMax);
+            } else if (amount < 0.0 && boxMin >= max) {
+                amount = Math.max(amount, max - boxMin);
+            }
+        }
+        return amount;
+    }
+
+    public SubLevel sable$getTrackingSubLevel() {
+        return trackingSubLevel;
+    }
+
+    @Override
+    public void sable$setTrackingSubLevel(SubLevel subLevel) {
+        this.trackingSubLevel = subLevel;
+        if (subLevel != null) {
+            lastTrackingSubLevelId = subLevel.getUniqueId();
+        }
+    }
+
+    @Override
+    public UUID sable$getLastTrackingSubLevelID() {
+        return lastTrackingSubLevelId;
+    }
+
+    @Override
+    public SubLevelEntityCollision.CollisionInfo sable$getCollisionInfo() {
+        return collisionInfo;
+    }
+}

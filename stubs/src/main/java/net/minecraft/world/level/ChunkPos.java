@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ChunkPos: the column of 16x16 blocks a block lies in.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public record ChunkPos(int x, int z) {
+    public ChunkPos(BlockPos pos) {
+        this(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+}
