@@ -626,7 +626,7 @@ public final class BootAttachmentHandler {
                             // Signed distance from the feet to this face along its outward normal.
                             // Positive means the feet are outside the face and negative means they
                             // have sunk in. Example: feet y 65.3 over a full block at y 64 on UP
-                            // gives 1.3.
+                            // gives 0.3.
                             final double gap = (axis(feet, direction.getAxis()) - blockFace) * direction.getAxisDirection().getStep();
                             // Hits are rejected when the feet have sunk deeper than
                             // allowedPenetration, sit more than SNAP_RANGE out, or are no nearer

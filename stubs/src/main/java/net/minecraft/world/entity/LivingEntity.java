@@ -79,13 +79,15 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
         travel(new Vec3(xxa, 0.0, zza));
     }
 
-    /** Walks by the input, falls unless gravity is off, and slows by friction. */
+    /** Walks by the input, falls unless gravity is off, and slows by friction, more on the ground. */
     public void travel(Vec3 input) {
-        moveRelative(onGround() ? 0.1F : 0.02F, input);
+        boolean grounded = onGround();
+        moveRelative(grounded ? 0.1F : 0.02F, input);
         move(MoverType.SELF, getDeltaMovement());
         Vec3 velocity = getDeltaMovement();
         double fall = isNoGravity() ? 0.0 : 0.08;
-        setDeltaMovement(velocity.x * 0.91, (velocity.y - fall) * 0.98, velocity.z * 0.91);
+        double friction = grounded ? 0.546 : 0.91;
+        setDeltaMovement(velocity.x * friction, (velocity.y - fall) * 0.98, velocity.z * friction);
         updateWalkAnimation((float) Math.sqrt((getX() - xo) * (getX() - xo) + (getZ() - zo) * (getZ() - zo)));
     }
 

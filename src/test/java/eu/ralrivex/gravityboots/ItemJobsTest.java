@@ -1,0 +1,152 @@
+package eu.ralrivex.gravityboots;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.simibubi.create.AllDataComponents;
+import com.simibubi.create.content.equipment.armor.BacktankUtil;
+
+import host.Host;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs J2, J3 (item bar), J5 (recipe codecs), J6 and J14 through the loaded mod. */
+class ItemJobsTest {
+    private final Host host = Host.get();
+
+    @Test
+    void creativeTabsHoldTheModItemsInTheirTabsOnly() {
+        host.creativeTabs.forEach((tab, stacks) -> assertEquals(
+                tab == CreativeModeTabs.COMBAT ? List.of("gravity_boots")
+                        : tab == CreativeModeTabs.INGREDIENTS ? List.of("anti_gravity_coil", "air_adapter", "energy_adapter") : List.of(),
+                stacks.stream().map(s -> BuiltInRegistries.ITEM.getKey(s.getItem()))
+                        .filter(id -> id.getNamespace().equals(CreateGravityBoots.MOD_ID)).map(ResourceLocation::getPath).toList(),
+                tab.location().toString()));
+    }
+
+    @Test
+    void itemBarFollowsChargeBacktankOrNothingByMode() {
+        GravityBootsItem item = (GravityBootsItem) CreateGravityBoots.GRAVITY_BOOTS.get();
+        ItemStack boots = new ItemStack(item);
+        boots.set(CreateGravityBoots.BOOT_ENERGY.get(), 50);
+        try {
+            GravityBootsConfig.MAX_FE_CAPACITY.set(100);
+            assertTrue(item.isBarVisible(boots));
+            assertEquals(7, item.getBarWidth(boots));
+            assertEquals(Mth.hsvToRgb(0.5f / 3, 1, 1), item.getBarColor(boots));
+            GravityBootsConfig.MAX_FE_CAPACITY.set(20);
+            assertEquals(13, item.getBarWidth(boots));
+
+            Player player = host.newWorld(GameType.SURVIVAL).player;
+            player.setItemSlot(EquipmentSlot.CHEST, backtank(0.5f));
+            ItemStack tankBoots = new ItemStack(item);
+            tankBoots.set(CreateGravityBoots.BOOT_POWER_MODE.get(), BootPowerMode.CREATE_BACKTANK);
+            assertTrue(item.isBarVisible(tankBoots));
+            assertEquals(BacktankUtil.getBarWidth(tankBoots, 1), item.getBarWidth(tankBoots));
+            assertNotEquals(BootPower.barWidth(tankBoots), item.getBarWidth(tankBoots));
+            assertEquals(BacktankUtil.getBarColor(tankBoots, 1), item.getBarColor(tankBoots));
+
+            GravityBootsConfig.BOOT_POWER_MODE.set(BootPowerMode.FREE);
+            assertFalse(item.isBarVisible(boots));
+        } finally {
+            host.loadConfigs(Map.of());
+        }
+    }
+
+    @Test
+    void tooltipAddsEnergyOrAirLineUnderTheName() {
+        ItemStack boots = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
+        boots.set(CreateGravityBoots.BOOT_ENERGY.get(), 12);
+        List<Component> lines = tooltip(boots, null);
+        assertEquals(Component.translatable("tooltip.gravityboots.energy_fe", 12, 100_000), lines.get(1));
+        assertEquals(List.of("Boots", "12 / 100000 FE", "Power: FE"), lines.stream().map(Component::getString).toList());
+
+        boots.set(CreateGravityBoots.BOOT_POWER_MODE.get(), BootPowerMode.CREATE_BACKTANK);
+        Player player = host.newWorld(GameType.SURVIVAL).player;
+        player.setItemSlot(EquipmentSlot.CHEST, backtank(0.5f));
+        assertEquals("500 / 1000 Air", tooltip(boots, player).get(1).getString());
+        // An empty worn tank is left out by Create but still counted.
+        player.setItemSlot(EquipmentSlot.CHEST, backtank(0));
+        assertEquals("0 / 1000 Air", tooltip(boots, player).get(1).getString());
+        assertEquals(List.of("Boots", "Power: Create Backtank air"), tooltip(boots, null).stream().map(Component::getString).toList());
+        assertEquals(1, tooltip(new ItemStack(CreateGravityBoots.ANTI_GRAVITY_COIL.get()), player).size());
+    }
+
+    @Test
+    void bootModeChangeReadsJsonAndCrossesTheNetworkCodec() throws Exception {
+        @SuppressWarnings("unchecked")
+        RecipeSerializer<BootModeChangeRecipe> serializer = (RecipeSerializer<BootModeChangeRecipe>) BuiltInRegistries.RECIPE_SERIALIZER
+                .get(ResourceLocation.fromNamespaceAndPath(CreateGravityBoots.MOD_ID, "boot_mode_change"));
+        BootModeChangeRecipe recipe = serializer.codec().decode(JsonParser.parseString(Files.readString(
+                Path.of("src/main/resources/data/gravityboots/recipe/gravity_boots_to_backtank.json"))).getAsJsonObject());
+        assertEquals(CraftingBookCategory.EQUIPMENT, recipe.category());
+        assertEquals(BootPowerMode.CREATE_BACKTANK, recipe.targetMode());
+
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(null);
+        serializer.streamCodec().encode(buf, recipe);
+        BootModeChangeRecipe read = serializer.streamCodec().decode(buf);
+        assertEquals(CraftingBookCategory.EQUIPMENT, read.category());
+        assertEquals(BootPowerMode.CREATE_BACKTANK, read.targetMode());
+        assertEquals(0, buf.readableBytes());
+
+        assertThrows(IllegalArgumentException.class, () -> serializer.codec().decode(JsonParser.parseString(
+                "{\"category\":\"misc\",\"target_mode\":\"steam\"}").getAsJsonObject()));
+    }
+
+    @Test
+    void configDefaultsRangesAndLiveReads() {
+        try {
+            host.loadConfigs(Map.of());
+            assertEquals(List.of(BootPowerMode.FE, 1, 5, 100_000), configValues());
+            host.loadConfigs(Map.of("max_fe_capacity", 0, "continuous_power_cost", -1, "face_change_power_cost", 7, "boot_power_mode", "FREE"));
+            assertEquals(List.of(BootPowerMode.FREE, 1, 7, 100_000), configValues());
+            ItemStack boots = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
+            boots.set(CreateGravityBoots.BOOT_POWER_MODE.get(), BootPowerMode.CREATE_BACKTANK);
+            assertEquals(BootPowerMode.FREE, BootPower.mode(boots));
+        } finally {
+            host.loadConfigs(Map.of());
+        }
+    }
+
+    private static List<Object> configValues() {
+        return List.of(GravityBootsConfig.BOOT_POWER_MODE.get(), GravityBootsConfig.CONTINUOUS_POWER_COST.get(),
+                GravityBootsConfig.FACE_CHANGE_POWER_COST.get(), GravityBootsConfig.MAX_FE_CAPACITY.get());
+    }
+
+    private static List<Component> tooltip(ItemStack stack, Player player) {
+        List<Component> lines = new ArrayList<>(List.of(Component.literal("Boots")));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines));
+        return lines;
+    }
+
+    private static ItemStack backtank(float fill) {
+        ItemStack tank = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("create", "copper_backtank")));
+        tank.set(AllDataComponents.BACKTANK_AIR, (int) (BacktankUtil.maxAir(tank) * fill));
+        return tank;
+    }
+}
