@@ -79,6 +79,28 @@ class ItemJobsTest {
     }
 
     @Test
+    void backtankAirIsDrainedAcrossSeveralTanksExceptForCreativePlayers() {
+        ItemStack boots = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
+        boots.set(CreateGravityBoots.BOOT_POWER_MODE.get(), BootPowerMode.CREATE_BACKTANK);
+        try {
+            GravityBootsConfig.CONTINUOUS_POWER_COST.set(300);
+            for (GameType gameType : new GameType[] {GameType.CREATIVE, GameType.SURVIVAL}) {
+                Player player = host.newWorld(gameType).player;
+                ItemStack first = backtank(0.1f);
+                ItemStack second = backtank(0.5f);
+                player.setItemSlot(EquipmentSlot.OFFHAND, first);
+                player.setItemSlot(EquipmentSlot.CHEST, second);
+                assertTrue(BootPower.consumeContinuous(player, boots));
+                // A cost of 300 takes the first tank's 100, then 200 of the second's 500; creative takes nothing.
+                assertEquals(gameType == GameType.CREATIVE ? List.of(100, 500) : List.of(0, 300),
+                        List.of(BacktankUtil.getAir(first), BacktankUtil.getAir(second)));
+            }
+        } finally {
+            host.loadConfigs(Map.of());
+        }
+    }
+
+    @Test
     void tooltipAddsEnergyOrAirLineUnderTheName() {
         ItemStack boots = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
         boots.set(CreateGravityBoots.BOOT_ENERGY.get(), 12);

@@ -55,7 +55,10 @@ class SubLevelFlowTest {
     private final ServerSubLevel platform;
     private final ItemStack boots = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
 
-    /** A 3x3 floor with a wall two blocks high along its +X side; both players stand on it, facing the wall. */
+    /**
+     * A 3x3 floor with a wall two blocks high along its +X side and a one-block step on its -Z side;
+     * both players stand in the middle, facing the wall.
+     */
     SubLevelFlowTest() {
         Pose3d pose = new Pose3d();
         pose.position().set(0.0, 80.0, 0.0);
@@ -67,6 +70,7 @@ class SubLevelFlowTest {
                 platform.getPlot().getEmbeddedLevelAccessor().setBlock(new BlockPos(2, x + 1, z), Blocks.STONE.defaultBlockState(), 3);
             }
         }
+        platform.getPlot().getEmbeddedLevelAccessor().setBlock(new BlockPos(0, 0, -1), Blocks.STONE.defaultBlockState(), 3);
         boots.set(CreateGravityBoots.BOOT_ENERGY.get(), 10_000);
         Vector3d start = local(0.5, 0.0, 0.5);
         for (Player player : new Player[] {world.serverPlayer, world.player}) {
@@ -139,8 +143,11 @@ class SubLevelFlowTest {
         assertEquals(WALL, mode(world.serverPlayer));
         assertEquals(WALL, mode(world.player));
         assertEquals(1, played(CreateGravityBoots.BOOTS_FACECHANGE.get()));
-        // The turn onto a sideways face costs the face-change FE.
+        // The turn onto a sideways face costs the face-change FE, and staying on it the continuous cost each second.
         assertEquals(10_000 - GravityBootsConfig.FACE_CHANGE_POWER_COST.get(), BootEnergyStorage.stored(boots));
+        tick(20);
+        assertEquals(10_000 - GravityBootsConfig.FACE_CHANGE_POWER_COST.get() - GravityBootsConfig.CONTINUOUS_POWER_COST.get(),
+                BootEnergyStorage.stored(boots));
         Vec3 up = AttachmentMode.physicsUp(world.serverPlayer);
         assertTrue(up.distanceToSqr(new Vec3(-1.0, 0.0, 0.0)) < 1.0E-12);
 
@@ -151,6 +158,35 @@ class SubLevelFlowTest {
         assertTrue(world.player.getY() - before.y > 0.1);
         assertEquals(before.x, world.player.getX(), 1.0E-6);
         assertTrue(world.player.walkAnimationSpeed > 0.1);
+    }
+
+    @Test
+    void walkingIntoAStepStepsUpOntoIt() {
+        tick(2);
+        world.player.setYRot(180.0F);
+        world.player.input.up = true;
+        for (int tick = 0; tick < 20 && world.serverPlayer.getY() < 80.5; tick++) {
+            world.tick();
+        }
+        assertEquals(FLOOR, mode(world.serverPlayer));
+        assertEquals(81.0, world.serverPlayer.getY(), 1.0E-6);
+    }
+
+    @Test
+    void theViewStaysWhenTheCustomOrientationEnds() {
+        tick(2);
+        // The platform tilts and comes back a little each tick, with a frame after each tick.
+        Camera camera = world.minecraft.camera;
+        Vector3f lastTiltedLook = null;
+        for (double angle : new double[] {0.05, 0.1, 0.15, 0.1, 0.05, 0.0}) {
+            lastTiltedLook = new Vector3f(camera.getLookVector());
+            platform.logicalPose().orientation().rotationZ(angle);
+            world.tick();
+            camera.setup(world.minecraft.level, world.player, false, false, 1.0F);
+        }
+        assertEquals(FLOOR, mode(world.player));
+        assertTrue(lastTiltedLook.y > 0.04);
+        assertTrue(camera.getLookVector().distance(lastTiltedLook) < 1.0E-3);
     }
 
     @Test

@@ -8,15 +8,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
-    private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -33,15 +29,7 @@ public class KeyMapping {
         return true;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public int getKey() {
         return key;
-    }
-
-    public String getCategory() {
-        return category;
     }
 }

@@ -30,6 +30,7 @@ public class ServerGamePacketListenerImpl implements PacketListener {
     private int awaitingTeleport;
     private int awaitingTeleportTime;
     private int tickCount;
+    /** Where the server last accepted the player to be. */
     private Vec3 lastGoodPosition = Vec3.ZERO;
 
     public ServerGamePacketListenerImpl(Connection connection, ServerPlayer player) {
@@ -41,11 +42,6 @@ public class ServerGamePacketListenerImpl implements PacketListener {
 
     public Connection getConnection() {
         return connection;
-    }
-
-    /** Where the server last accepted the player to be. */
-    public Vec3 lastGoodPosition() {
-        return lastGoodPosition;
     }
 
     public void send(Packet<?> packet) {

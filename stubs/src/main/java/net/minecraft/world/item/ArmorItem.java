@@ -6,21 +6,15 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 
 public class ArmorItem extends Item {
-    private final ArmorMaterial material;
     private final Type type;
 
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
         super(properties);
-        this.material = material;
         this.type = type;
     }
 
     public EquipmentSlot getEquipmentSlot() {
         return type.slot;
-    }
-
-    public ArmorMaterial getMaterial() {
-        return material;
     }
 
     /** The texture drawn for the worn armor; null leaves the renderer's own. */

@@ -1,5 +1,7 @@
 // Stand-in for NeoForge's ModConfigSpec: named config values with defaults and ranges, read once
 // the config is loaded; a loaded value that is missing or out of range falls back to its default.
+// Comments and translation keys label values in the config file and screen, which this host does
+// not write or draw, so they are not kept.
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
@@ -15,10 +17,6 @@ public final class ModConfigSpec {
         this.values = List.copyOf(values);
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /** Loads the values from what the file holds, by path. */
     public void load(Map<String, Object> file) {
         for (ConfigValue<?> value : values) {
@@ -27,40 +25,26 @@ public final class ModConfigSpec {
         loaded = true;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public static final class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String comment;
-        private String translation;
 
         public Builder comment(String comment) {
-            this.comment = comment;
             return this;
         }
 
         public Builder translation(String translation) {
-            this.translation = translation;
             return this;
         }
 
         public <E extends Enum<E>> EnumValue<E> defineEnum(String path, E defaultValue) {
-            return add(new EnumValue<>(path, defaultValue));
+            EnumValue<E> value = new EnumValue<>(path, defaultValue);
+            values.add(value);
+            return value;
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(new IntValue(path, defaultValue, min, max));
-        }
-
-        private <V extends ConfigValue<?>> V add(V value) {
-            ConfigValue<?> added = value;
-            added.comment = comment;
-            added.translationKey = translation;
-            comment = null;
-            translation = null;
-            values.add(added);
+            IntValue value = new IntValue(path, defaultValue, min, max);
+            values.add(value);
             return value;
         }
 
@@ -76,8 +60,6 @@ public final class ModConfigSpec {
         private final T defaultValue;
         private final Predicate<Object> valid;
         private ModConfigSpec spec;
-        private String comment;
-        private String translationKey;
         private T value;
 
         ConfigValue(String path, T defaultValue, Predicate<Object> valid) {
@@ -86,24 +68,8 @@ public final class ModConfigSpec {
             this.valid = valid;
         }
 
-        public String getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public String getComment() {
-            return comment;
-        }
-
-        public String getTranslationKey() {
-            return translationKey;
-        }
-
         public T get() {
-            if (spec == null || !spec.isLoaded()) {
+            if (spec == null || !spec.loaded) {
                 throw new IllegalStateException("Cannot get config value before config is loaded: " + path);
             }
             return value;
@@ -125,14 +91,17 @@ public final class ModConfigSpec {
     }
 
     public static final class EnumValue<E extends Enum<E>> extends ConfigValue<E> {
+        private final Class<E> type;
+
         EnumValue(String path, E defaultValue) {
-            super(path, defaultValue, value -> defaultValue.getDeclaringClass().isInstance(value));
+            super(path, defaultValue, value -> true);
+            this.type = defaultValue.getDeclaringClass();
         }
 
         /** The file holds an enum value by its constant name. */
         @Override
         Object convert(Object raw) {
-            for (E constant : getDefault().getDeclaringClass().getEnumConstants()) {
+            for (E constant : type.getEnumConstants()) {
                 if (constant == raw || constant.name().equals(raw)) {
                     return constant;
                 }
@@ -142,21 +111,8 @@ public final class ModConfigSpec {
     }
 
     public static final class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
-
         IntValue(String path, int defaultValue, int min, int max) {
             super(path, defaultValue, value -> value instanceof Integer i && i >= min && i <= max);
-            this.min = min;
-            this.max = max;
-        }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
         }
     }
 }

@@ -37,8 +37,4 @@ public final class EmbeddedPlotLevelAccessor implements BlockGetter {
         }
         return true;
     }
-
-    public Map<BlockPos, BlockState> blocks() {
-        return blocks;
-    }
 }

@@ -23,7 +23,7 @@ public abstract class Player extends LivingEntity {
             Pose.CROUCHING, new EntityDimensions(0.6F, 1.5F, 1.27F),
             Pose.SWIMMING, new EntityDimensions(0.6F, 0.6F, 0.4F));
     private final Abilities abilities = new Abilities();
-    private GameType gameType;
+    private final GameType gameType;
 
     protected Player(Level level, GameType gameType) {
         super(EntityType.PLAYER, level);
@@ -37,10 +37,6 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
-    }
-
-    public void setGameMode(GameType gameType) {
-        this.gameType = gameType;
     }
 
     public boolean isCreative() {

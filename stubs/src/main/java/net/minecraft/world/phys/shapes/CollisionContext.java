@@ -18,8 +18,4 @@ public final class CollisionContext {
     public static CollisionContext empty() {
         return EMPTY;
     }
-
-    public Entity entity() {
-        return entity;
-    }
 }

@@ -5,19 +5,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.fml.ModContainer;
 
 public class ConfigurationScreen extends Screen {
-    private final ModContainer container;
-    private final Screen parent;
-
+    /** This host draws no screens, so nothing is built from the mod's configs. */
     public ConfigurationScreen(ModContainer container, Screen parent) {
-        this.container = container;
-        this.parent = parent;
-    }
-
-    public ModContainer getContainer() {
-        return container;
-    }
-
-    public Screen getParent() {
-        return parent;
     }
 }

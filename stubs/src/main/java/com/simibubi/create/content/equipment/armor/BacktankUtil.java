@@ -25,12 +25,14 @@ public final class BacktankUtil {
         return backtank.getItem() instanceof BacktankItem item ? item.getMaxAir() : 0;
     }
 
-    /** The backtanks the entity wears that still hold air. */
+    /** The backtanks in the entity's equipment slots that still hold air, in slot order. */
     public static List<ItemStack> getAllWithAir(LivingEntity entity) {
         List<ItemStack> tanks = new ArrayList<>();
-        ItemStack chest = entity.getItemBySlot(EquipmentSlot.CHEST);
-        if (chest.getItem() instanceof BacktankItem && getAir(chest) > 0) {
-            tanks.add(chest);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = entity.getItemBySlot(slot);
+            if (stack.getItem() instanceof BacktankItem && getAir(stack) > 0) {
+                tanks.add(stack);
+            }
         }
         return tanks;
     }
