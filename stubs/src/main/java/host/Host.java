@@ -11,18 +11,23 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -32,6 +37,7 @@ import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
+import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -69,13 +75,14 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
+import top.theillusivec4.curios.api.CuriosApi;
+
 public final class Host {
     private static Host instance;
     public final IEventBus modBus = BusBuilder.builder().build();
     public final ModContainer container;
     public final RecipeManager recipes = new RecipeManager();
     public final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabs = new LinkedHashMap<>();
-    public final List<Object> mods = new ArrayList<>();
     public final RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent();
     private Set<ModelResourceLocation> models;
 
@@ -143,8 +150,8 @@ public final class Host {
 
     /** The mod id of the first mod in the mod's META-INF/neoforge.mods.toml. */
     private static String modId() {
-        try (var in = new java.io.BufferedReader(new java.io.InputStreamReader(Resources.open("META-INF/neoforge.mods.toml"),
-                java.nio.charset.StandardCharsets.UTF_8))) {
+        try (var in = new BufferedReader(new InputStreamReader(Resources.open("META-INF/neoforge.mods.toml"),
+                StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.strip().startsWith("modId")) {
                     return line.substring(line.indexOf('"') + 1, line.lastIndexOf('"'));
@@ -171,7 +178,7 @@ public final class Host {
             JsonObject entities = Resources.json(url);
             for (var entity : entities.getAsJsonArray("entities")) {
                 for (var slot : entities.getAsJsonArray("slots")) {
-                    top.theillusivec4.curios.api.CuriosApi.addSlot(entity.getAsString(), slot.getAsString(),
+                    CuriosApi.addSlot(entity.getAsString(), slot.getAsString(),
                             sizes.getOrDefault(slot.getAsString(), 1));
                 }
             }
@@ -186,7 +193,7 @@ public final class Host {
                 Class<?> parameter = constructor.getParameterTypes()[i];
                 arguments[i] = parameter == IEventBus.class ? modBus : parameter == ModContainer.class ? container : FMLEnvironment.dist;
             }
-            mods.add(constructor.newInstance(arguments));
+            constructor.newInstance(arguments);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
             throw new IllegalStateException("Could not construct mod class " + type.getName(), e);
         }
@@ -201,12 +208,16 @@ public final class Host {
     }
 
     /** Finds the mod's annotated classes by reading their bytes, without loading any other class. */
-    private void scanModClasses(java.util.function.BiConsumer<String, Class<?>> found) {
-        String base = Resources.class.getClassLoader().getResource("META-INF/neoforge.mods.toml").toString()
-                .replace("META-INF/neoforge.mods.toml", "");
-        String modPackage = null;
-        for (Map.Entry<String, URL> entry : Resources.list("eu").entrySet()) {
-            if (!entry.getKey().endsWith(".class") || !entry.getValue().toString().startsWith(base)) {
+    private void scanModClasses(BiConsumer<String, Class<?>> found) {
+        String toml = Resources.class.getClassLoader().getResource("META-INF/neoforge.mods.toml").toString();
+        URL root;
+        try {
+            root = new URL(toml.substring(0, toml.length() - "META-INF/neoforge.mods.toml".length()));
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Map.Entry<String, URL> entry : Resources.listRoot(root).entrySet()) {
+            if (!entry.getKey().endsWith(".class")) {
                 continue;
             }
             try (InputStream in = entry.getValue().openStream()) {
@@ -250,9 +261,9 @@ public final class Host {
             minecraft = new Minecraft();
             minecraft.getModelManager().bake(host.models);
             minecraft.level = new ClientLevel(serverLevel);
-            net.minecraft.network.Connection serverEnd = new net.minecraft.network.Connection();
-            net.minecraft.network.Connection clientEnd = new net.minecraft.network.Connection();
-            net.minecraft.network.Connection.pair(serverEnd, clientEnd);
+            Connection serverEnd = new Connection();
+            Connection clientEnd = new Connection();
+            Connection.pair(serverEnd, clientEnd);
             serverPlayer = new ServerPlayer(serverLevel, gameType);
             new ServerGamePacketListenerImpl(serverEnd, serverPlayer);
             minecraft.setConnection(new ClientPacketListener(minecraft, clientEnd));

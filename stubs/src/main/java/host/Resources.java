@@ -48,23 +48,34 @@ public final class Resources {
         try {
             Enumeration<URL> roots = Resources.class.getClassLoader().getResources(folder);
             while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                if (root.getProtocol().equals("jar")) {
-                    JarURLConnection connection = (JarURLConnection) root.openConnection();
-                    try (JarFile jar = connection.getJarFile()) {
-                        for (JarEntry entry : jar.stream().toList()) {
-                            if (!entry.isDirectory() && entry.getName().startsWith(folder + "/")) {
-                                files.put(entry.getName().substring(folder.length() + 1),
-                                        new URL("jar:" + connection.getJarFileURL() + "!/" + entry.getName()));
-                            }
+                files.putAll(listRoot(roots.nextElement()));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return files;
+    }
+
+    /** Every file under a folder given by its URL, in a directory or a jar, by path relative to it. */
+    public static Map<String, URL> listRoot(URL root) {
+        Map<String, URL> files = new TreeMap<>();
+        try {
+            if (root.getProtocol().equals("jar")) {
+                JarURLConnection connection = (JarURLConnection) root.openConnection();
+                String prefix = connection.getEntryName() == null ? "" : connection.getEntryName();
+                try (JarFile jar = connection.getJarFile()) {
+                    for (JarEntry entry : jar.stream().toList()) {
+                        if (!entry.isDirectory() && entry.getName().startsWith(prefix)) {
+                            files.put(entry.getName().substring(prefix.length()).replaceFirst("^/", ""),
+                                    new URL("jar:" + connection.getJarFileURL() + "!/" + entry.getName()));
                         }
                     }
-                } else {
-                    Path base = Path.of(root.toURI());
-                    try (Stream<Path> walk = Files.walk(base)) {
-                        for (Path file : walk.filter(Files::isRegularFile).toList()) {
-                            files.put(base.relativize(file).toString().replace('\\', '/'), file.toUri().toURL());
-                        }
+                }
+            } else {
+                Path base = Path.of(root.toURI());
+                try (Stream<Path> walk = Files.walk(base)) {
+                    for (Path file : walk.filter(Files::isRegularFile).toList()) {
+                        files.put(base.relativize(file).toString().replace('\\', '/'), file.toUri().toURL());
                     }
                 }
             }
