@@ -57,8 +57,9 @@ public final class Example {
         boots.getCapability(Capabilities.EnergyStorage.ITEM).receiveEnergy(10_000, false);
         BlockPos center = plot.getCenterBlock();
         Vector3d start = platform.logicalPose().transformPosition(new Vector3d(center.getX() + 0.5, center.getY(), center.getZ() + 0.5));
+        world.serverPlayer.setItemSlot(EquipmentSlot.FEET, boots);
+        world.player.setItemSlot(EquipmentSlot.FEET, boots.copy());
         for (Player player : new Player[] {world.serverPlayer, world.player}) {
-            player.setItemSlot(EquipmentSlot.FEET, boots);
             player.moveTo(start.x, start.y, start.z);
             // Facing +X, towards the wall.
             player.setYRot(-90.0F);
@@ -84,8 +85,9 @@ public final class Example {
     private static void step(Host.World world, int ticks) {
         for (int tick = 0; tick < ticks; tick++) {
             world.tick();
-            System.out.println("  mode " + mode(world.serverPlayer) + " up " + AttachmentMode.worldUp(world.serverPlayer, 0.0F)
-                    + " at " + world.serverPlayer.position());
+            byte mode = mode(world.serverPlayer);
+            System.out.println("  mode " + mode + (AttachmentMode.isAttached(mode) ? " (" + AttachmentMode.direction(mode) + " face)" : "")
+                    + " up " + AttachmentMode.worldUp(world.serverPlayer, 0.0F) + " at " + world.serverPlayer.position());
         }
     }
 

@@ -73,8 +73,9 @@ class SubLevelFlowTest {
         platform.getPlot().getEmbeddedLevelAccessor().setBlock(new BlockPos(0, 0, -1), Blocks.STONE.defaultBlockState(), 3);
         boots.set(CreateGravityBoots.BOOT_ENERGY.get(), 10_000);
         Vector3d start = local(0.5, 0.0, 0.5);
+        world.serverPlayer.setItemSlot(EquipmentSlot.FEET, boots);
+        world.player.setItemSlot(EquipmentSlot.FEET, boots.copy());
         for (Player player : new Player[] {world.serverPlayer, world.player}) {
-            player.setItemSlot(EquipmentSlot.FEET, boots);
             player.moveTo(start.x, start.y, start.z);
             player.setYRot(-90.0F);
         }

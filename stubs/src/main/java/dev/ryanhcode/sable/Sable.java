@@ -41,7 +41,8 @@ public final class Sable {
 
         /**
          * The feet of the entity: its position when upright; with an orientation, its position lowered
-         * by the orientation's body up times the eye height, the body pivoting about its eye.
+         * by the orientation's body up times the eye height, the body pivoting about its eye. The
+         * position is the current one: this host does not interpolate it between ticks.
          */
         public Vector3d getFeetPos(Entity entity, float partialTicks, Quaterniond orientation) {
             Vector3d feet = new Vector3d(entity.getX(), entity.getY(), entity.getZ());

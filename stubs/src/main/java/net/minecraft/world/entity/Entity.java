@@ -262,16 +262,11 @@ public abstract class Entity implements EntityMovementExtension {
                 new LevelReusedVectors());
         this.collisionInfo = info;
         Vec3 allowed = collideWithWorld(info.collidedMotion);
-        if (info.inheritedMotion != null) {
-            allowed = allowed.add(info.inheritedMotion);
-        }
-        horizontalCollision = allowed.x != info.collidedMotion.x || allowed.z != info.collidedMotion.z
-                || info.collidedMotion.x != motion.x || info.collidedMotion.z != motion.z;
-        boolean blockedY = info.collidedMotion.y != motion.y || allowed.y != info.collidedMotion.y;
-        verticalCollision = blockedY;
-        onGround = blockedY && motion.y < 0.0;
-        setPos(position.add(allowed));
-        if (blockedY) {
+        horizontalCollision = allowed.x != motion.x || allowed.z != motion.z;
+        verticalCollision = allowed.y != motion.y;
+        onGround = verticalCollision && motion.y < 0.0;
+        setPos(position.add(info.inheritedMotion == null ? allowed : allowed.add(info.inheritedMotion)));
+        if (verticalCollision) {
             deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
         }
     }

@@ -33,7 +33,7 @@ public abstract class Level implements BlockGetter {
         if (state.isAir()) {
             blocks.remove(pos);
         } else {
-            blocks.put(pos.offset(0, 0, 0), state);
+            blocks.put(pos, state);
         }
         return true;
     }

@@ -1,5 +1,6 @@
 // Stand-in for Create's BacktankUtil: the air in worn backtanks, spending it, and the item bar of
-// gear that runs on it, which shows the air left in the local player's tanks.
+// gear that runs on it, which shows the share of air left in the local player's tanks, however many
+// uses a tank gives.
 package com.simibubi.create.content.equipment.armor;
 
 import com.simibubi.create.AllDataComponents;
