@@ -254,9 +254,9 @@ class SubLevelFlowTest {
         world.minecraft.levelRenderer.renderEntity(world.player, at.x, at.y, at.z, 1.0F, new PoseStack(), texture -> buffer);
         assertEquals(48, vertices.size());
         assertTrue(inContext.stream().allMatch(Boolean::booleanValue));
-        // The left boot is drawn first, on the left leg at +1.9 sixteenths, then the right one at -1.9.
-        assertEquals(1.9 / 16.0, vertices.subList(0, 24).stream().mapToDouble(v -> v.x).average().orElseThrow(), 1.0E-5);
-        assertEquals(-1.9 / 16.0, vertices.subList(24, 48).stream().mapToDouble(v -> v.x).average().orElseThrow(), 1.0E-5);
+        // The left boot is drawn first, on the left leg at +2 sixteenths, then the right one at -2.
+        assertEquals(2.0 / 16.0, vertices.subList(0, 24).stream().mapToDouble(v -> v.x).average().orElseThrow(), 1.0E-5);
+        assertEquals(-2.0 / 16.0, vertices.subList(24, 48).stream().mapToDouble(v -> v.x).average().orElseThrow(), 1.0E-5);
 
         // A young wearer's boots are half the size.
         GravityBootsArmorModel model = (GravityBootsArmorModel) IClientItemExtensions.of(boots.getItem())

@@ -20,10 +20,10 @@ public class HumanoidModel<T extends LivingEntity> {
         this.rightLeg = root.getChild("right_leg");
     }
 
-    /** The legs hang from the hips, 1.9 sixteenths either side of the middle and 12 below the top of the body. */
+    /** The legs hang from the hips, 2 sixteenths either side of the middle and 12 below the top of the body. */
     public static MeshDefinition createMesh(CubeDeformation deformation, float yOffset) {
         MeshDefinition mesh = new MeshDefinition();
-        mesh.getRoot().addChild("left_leg", 1.9F, 12.0F + yOffset, 0.0F).addChild("right_leg", -1.9F, 12.0F + yOffset, 0.0F);
+        mesh.getRoot().addChild("left_leg", 2.0F, 12.0F + yOffset, 0.0F).addChild("right_leg", -2.0F, 12.0F + yOffset, 0.0F);
         return mesh;
     }
 

@@ -86,7 +86,7 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
         move(MoverType.SELF, getDeltaMovement());
         Vec3 velocity = getDeltaMovement();
         double fall = isNoGravity() ? 0.0 : 0.08;
-        double friction = grounded ? 0.546 : 0.91;
+        double friction = grounded ? 0.5 : 0.9;
         setDeltaMovement(velocity.x * friction, (velocity.y - fall) * 0.98, velocity.z * friction);
         updateWalkAnimation((float) Math.sqrt((getX() - xo) * (getX() - xo) + (getZ() - zo) * (getZ() - zo)));
     }
