@@ -3,6 +3,7 @@ package eu.ralrivex.gravityboots;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,7 +36,9 @@ import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs J2, J3 (item bar), J5 (recipe codecs), J6 and J14 through the loaded mod. */
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** Jobs J2, J3 (item bar), J4 (backtanks), J5 (recipe codecs), J6, J13 and J14 through the loaded mod. */
 class ItemJobsTest {
     private final Host host = Host.get();
 
@@ -98,6 +101,17 @@ class ItemJobsTest {
         } finally {
             host.loadConfigs(Map.of());
         }
+    }
+
+    @Test
+    void bootsInTheFeetSlotComeBeforeThoseInTheCuriosSlot() {
+        Player player = host.newWorld(GameType.SURVIVAL).player;
+        ItemStack worn = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
+        ItemStack curio = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
+        CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("gravityboots_boots", 0, curio);
+        assertSame(curio, BootEquipment.getBoots(player));
+        player.setItemSlot(EquipmentSlot.FEET, worn);
+        assertSame(worn, BootEquipment.getBoots(player));
     }
 
     @Test
