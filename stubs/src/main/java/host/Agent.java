@@ -38,7 +38,7 @@ public final class Agent {
     }
 
     public static void premain(String args, Instrumentation inst) throws Exception {
-        List<String> configs = mixinConfigs();
+        List<String> configs = modsTomlValues("mixins", "config");
         MixinBootstrap.init();
         MixinExtrasBootstrap.init();
         for (String config : configs) {
@@ -95,31 +95,31 @@ public final class Agent {
         t.printStackTrace();
     }
 
-    /** The `config = "..."` lines of every [[mixins]] table in the META-INF/neoforge.mods.toml files on the class path. */
-    private static List<String> mixinConfigs() throws IOException {
-        List<String> configs = new ArrayList<>();
+    /** The string values of the key in every table of that name, in the META-INF/neoforge.mods.toml files on the class path. */
+    public static List<String> modsTomlValues(String table, String key) throws IOException {
+        List<String> values = new ArrayList<>();
         Enumeration<URL> tomls = ClassLoader.getSystemResources("META-INF/neoforge.mods.toml");
         while (tomls.hasMoreElements()) {
             try (BufferedReader in = new BufferedReader(
                     new InputStreamReader(tomls.nextElement().openStream(), StandardCharsets.UTF_8))) {
-                boolean inMixins = false;
+                boolean inTable = false;
                 for (String line; (line = in.readLine()) != null; ) {
                     line = line.strip();
                     if (line.startsWith("[")) {
-                        inMixins = line.equals("[[mixins]]");
-                    } else if (inMixins && line.startsWith("config")) {
+                        inTable = line.equals("[[" + table + "]]");
+                    } else if (inTable && line.startsWith(key)) {
                         int open = line.indexOf('"');
                         int close = line.indexOf('"', open + 1);
-                        if (open >= 0 && close > open && line.substring(6, open).strip().equals("=")) {
-                            configs.add(line.substring(open + 1, close));
+                        if (open >= 0 && close > open && line.substring(key.length(), open).strip().equals("=")) {
+                            values.add(line.substring(open + 1, close));
                         }
                     }
                 }
             }
         }
-        if (configs.isEmpty()) {
-            throw new IllegalStateException("no [[mixins]] config in any META-INF/neoforge.mods.toml on the class path");
+        if (values.isEmpty()) {
+            throw new IllegalStateException("no [[" + table + "]] " + key + " in any META-INF/neoforge.mods.toml on the class path");
         }
-        return configs;
+        return values;
     }
 }

@@ -11,16 +11,13 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -150,17 +147,11 @@ public final class Host {
 
     /** The mod id of the first mod in the mod's META-INF/neoforge.mods.toml. */
     private static String modId() {
-        try (var in = new BufferedReader(new InputStreamReader(Resources.open("META-INF/neoforge.mods.toml"),
-                StandardCharsets.UTF_8))) {
-            for (String line; (line = in.readLine()) != null; ) {
-                if (line.strip().startsWith("modId")) {
-                    return line.substring(line.indexOf('"') + 1, line.lastIndexOf('"'));
-                }
-            }
+        try {
+            return Agent.modsTomlValues("mods", "modId").getFirst();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        throw new IllegalStateException("No modId in META-INF/neoforge.mods.toml");
     }
 
     /** Loads every registered config from what its file holds, by path; missing or invalid values take their defaults. */

@@ -27,19 +27,11 @@ public final class Resources {
     }
 
     public static JsonObject json(String path) {
-        try (InputStream in = open(path)) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    public static InputStream open(String path) {
-        InputStream in = Resources.class.getClassLoader().getResourceAsStream(path);
-        if (in == null) {
+        URL url = Resources.class.getClassLoader().getResource(path);
+        if (url == null) {
             throw new IllegalStateException("Missing resource " + path);
         }
-        return in;
+        return json(url);
     }
 
     /** Every file under the folder in every class path root, by path relative to the folder. */

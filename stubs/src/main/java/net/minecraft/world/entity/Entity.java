@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
 
 import org.joml.Quaterniondc;
 import org.joml.Vector3d;
@@ -261,7 +262,8 @@ public abstract class Entity implements EntityMovementExtension {
         SubLevelEntityCollision.CollisionInfo info = SubLevelEntityCollision.collide(this, motion, deltaMovement,
                 new LevelReusedVectors());
         this.collisionInfo = info;
-        Vec3 allowed = collideWithWorld(info.collidedMotion);
+        AABB box = getBoundingBox();
+        Vec3 allowed = Shapes.collide(box, level.getBlockCollisions(box.expandTowards(info.collidedMotion)), info.collidedMotion);
         horizontalCollision = allowed.x != motion.x || allowed.z != motion.z;
         verticalCollision = allowed.y != motion.y;
         onGround = verticalCollision && motion.y < 0.0;
@@ -273,36 +275,6 @@ public abstract class Entity implements EntityMovementExtension {
 
     protected Vec3 maybeBackOffFromEdge(Vec3 motion, MoverType type) {
         return motion;
-    }
-
-    /** Clips the motion against world blocks one axis at a time, Y first. */
-    private Vec3 collideWithWorld(Vec3 motion) {
-        AABB box = getBoundingBox();
-        double y = clip(box, motion.y, 1);
-        box = box.move(0.0, y, 0.0);
-        double x = clip(box, motion.x, 0);
-        box = box.move(x, 0.0, 0.0);
-        double z = clip(box, motion.z, 2);
-        return new Vec3(x, y, z);
-    }
-
-    private double clip(AABB box, double amount, int axis) {
-        if (amount == 0.0) {
-            return 0.0;
-        }
-        AABB swept = box.expandTowards(new Vec3(axis == 0 ? amount : 0.0, axis == 1 ? amount : 0.0, axis == 2 ? amount : 0.0));
-        for (AABB block : level.getBlockCollisions(this, swept)) {
-            double min = axis == 0 ? block.minX : axis == 1 ? block.minY : block.minZ;
-            double max = axis == 0 ? block.maxX : axis == 1 ? block.maxY : block.maxZ;
-            double boxMin = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ;
-            double boxMax = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
-            if (amount > 0.0 && boxMax <= min) {
-                amount = Math.min(amount, min - boxMax);
-            } else if (amount < 0.0 && boxMin >= max) {
-                amount = Math.max(amount, max - boxMin);
-            }
-        }
-        return amount;
     }
 
     public SubLevel sable$getTrackingSubLevel() {

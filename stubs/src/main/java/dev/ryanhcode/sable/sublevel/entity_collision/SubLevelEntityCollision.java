@@ -20,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
 
 import org.joml.Quaterniond;
 import org.joml.Quaterniondc;
@@ -49,26 +50,22 @@ public final class SubLevelEntityCollision {
                     .mul(custom != null ? new Quaterniond(custom) : new Quaterniond().rotationY(getHitBoxYaw(pose)));
             AABB box = localBox(entity, custom, pose, toPlot, subLevel);
             Vector3d local = pose.transformNormalInverse(new Vector3d(remaining.x, remaining.y, remaining.z));
-            List<AABB> blocks = blockBoxes(subLevel, box.expandTowards(new Vec3(local.x, local.y, local.z)).inflate(TOUCH, TOUCH, TOUCH));
+            Vec3 wanted = new Vec3(local.x, local.y, local.z);
+            var accessor = subLevel.getPlot().getEmbeddedLevelAccessor();
+            List<AABB> blocks = accessor.getBlockCollisions(box.expandTowards(wanted).inflate(TOUCH, TOUCH, TOUCH));
             if (blocks.isEmpty()) {
                 continue;
             }
             touched = subLevel;
-            double[] clipped = {local.x, local.y, local.z};
-            Vector3d hit = null;
-            for (int axis : new int[] {1, 0, 2}) {
-                double wanted = clipped[axis];
-                clipped[axis] = clip(box, blocks, wanted, axis);
-                box = box.move(axis == 0 ? clipped[0] : 0.0, axis == 1 ? clipped[1] : 0.0, axis == 2 ? clipped[2] : 0.0);
-                if (hit == null && clipped[axis] != wanted) {
-                    hit = new Vector3d(axis == 0 ? -Math.signum(wanted) : 0.0, axis == 1 ? -Math.signum(wanted) : 0.0,
-                            axis == 2 ? -Math.signum(wanted) : 0.0);
-                }
-            }
+            Vec3 clipped = Shapes.collide(box, blocks, wanted);
+            // The first face hit, in the order the axes are moved, faces against that axis's motion.
+            Vector3d hit = clipped.y != wanted.y ? new Vector3d(0.0, -Math.signum(wanted.y), 0.0)
+                    : clipped.x != wanted.x ? new Vector3d(-Math.signum(wanted.x), 0.0, 0.0)
+                    : clipped.z != wanted.z ? new Vector3d(0.0, 0.0, -Math.signum(wanted.z)) : null;
             if (hit != null) {
                 info.firstCollisions.put(subLevel, new FirstCollisionInfo(pose.transformNormal(hit)));
             }
-            Vector3d world = pose.transformNormal(new Vector3d(clipped[0], clipped[1], clipped[2]));
+            Vector3d world = pose.transformNormal(new Vector3d(clipped.x, clipped.y, clipped.z));
             remaining = new Vec3(world.x, world.y, world.z);
             Vector3d feet = new Vector3d(entity.getX(), entity.getY(), entity.getZ());
             Vector3d carried = pose.transformPosition(subLevel.lastPose().transformPositionInverse(new Vector3d(feet)));
@@ -105,42 +102,6 @@ public final class SubLevelEntityCollision {
         }
         return new AABB(center.x - extent[0], center.y - extent[1], center.z - extent[2],
                 center.x + extent[0], center.y + extent[1], center.z + extent[2]);
-    }
-
-    private static List<AABB> blockBoxes(SubLevel subLevel, AABB area) {
-        List<AABB> boxes = new ArrayList<>();
-        var accessor = subLevel.getPlot().getEmbeddedLevelAccessor();
-        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(area.minX, area.minY - 1.0, area.minZ),
-                BlockPos.containing(area.maxX, area.maxY, area.maxZ))) {
-            for (AABB box : accessor.getBlockState(pos).getCollisionShape(accessor, pos).toAabbs()) {
-                AABB placed = box.move(pos.getX(), pos.getY(), pos.getZ());
-                if (placed.intersects(area)) {
-                    boxes.add(placed);
-                }
-            }
-        }
-        return boxes;
-    }
-
-    private static double clip(AABB box, List<AABB> blocks, double amount, int axis) {
-        for (AABB block : blocks) {
-            boolean overlaps = (axis == 0 || box.minX < block.maxX && box.maxX > block.minX)
-                    && (axis == 1 || box.minY < block.maxY && box.maxY > block.minY)
-                    && (axis == 2 || box.minZ < block.maxZ && box.maxZ > block.minZ);
-            if (!overlaps) {
-                continue;
-            }
-            double min = axis == 0 ? block.minX : axis == 1 ? block.minY : block.minZ;
-            double max = axis == 0 ? block.maxX : axis == 1 ? block.maxY : block.maxZ;
-            double boxMin = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ;
-            double boxMax = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
-            if (amount > 0.0 && boxMax <= min + 1.0E-7) {
-                amount = Math.min(amount, Math.max(0.0, min - boxMax));
-            } else if (amount < 0.0 && boxMin >= max - 1.0E-7) {
-                amount = Math.max(amount, Math.min(0.0, max - boxMin));
-            }
-        }
-        return amount;
     }
 
     public static class CollisionInfo {
