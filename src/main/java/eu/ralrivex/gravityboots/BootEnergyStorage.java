@@ -52,4 +52,19 @@ public final class BootEnergyStorage implements IEnergyStorage {
     public int getEnergyStored() {
         return stored(stack);
     }
+
+    @Override
+    public int getMaxEnergyStored() {
+        return capacity();
+    }
+
+    @Override
+    public boolean canExtract() {
+        return true;
+    }
+
+    @Override
+    public boolean canReceive() {
+        return true;
+    }
 }

@@ -72,6 +72,7 @@ public final class GravityBootsGameTests {
 
         final IEnergyStorage energy = stack.getCapability(Capabilities.EnergyStorage.ITEM);
         helper.assertTrue(energy != null, "Gravity Boots did not expose the FE capability");
+        helper.assertTrue(energy.canReceive() && energy.canExtract(), "Gravity Boots refused to be charged or drained");
         // The fresh stack starts at 0 FE, so receiving 32 gives 32 stored, and extracting 1 leaves
         // 31. The later cost checks count down from this 31.
         helper.assertTrue(energy.receiveEnergy(32, false) == 32 && energy.getEnergyStored() == 32,
@@ -102,11 +103,11 @@ public final class GravityBootsGameTests {
             energy.extractEnergy(100, false);
             helper.assertTrue(energy.receiveEnergy(100, false) == 64,
                     "Configured FE capacity was not applied");
-            // Lowering the capacity below the stored 64 must keep all 64 FE and refuse any more
-            // until it drops under the new limit.
+            // Lowering the capacity below the stored 64 must keep all 64 FE, report the new limit
+            // and refuse any more until it drops under it.
             GravityBootsConfig.MAX_FE_CAPACITY.set(32);
-            helper.assertTrue(energy.getEnergyStored() == 64 && energy.receiveEnergy(1, false) == 0,
-                    "Lowering FE capacity discarded stored energy or allowed overfilling");
+            helper.assertTrue(energy.getEnergyStored() == 64 && energy.getMaxEnergyStored() == 32 && energy.receiveEnergy(1, false) == 0,
+                    "Lowering FE capacity discarded stored energy, was not reported or allowed overfilling");
         } finally {
             GravityBootsConfig.BOOT_POWER_MODE.set(originalMode);
             GravityBootsConfig.CONTINUOUS_POWER_COST.set(originalContinuousCost);

@@ -7,4 +7,10 @@ public interface IEnergyStorage {
     int extractEnergy(int toExtract, boolean simulate);
 
     int getEnergyStored();
+
+    int getMaxEnergyStored();
+
+    boolean canExtract();
+
+    boolean canReceive();
 }
