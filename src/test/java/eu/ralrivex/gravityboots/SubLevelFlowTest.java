@@ -252,6 +252,7 @@ class SubLevelFlowTest {
         };
         Vec3 at = world.player.position();
         world.minecraft.levelRenderer.renderEntity(world.player, at.x, at.y, at.z, 1.0F, new PoseStack(), texture -> buffer);
+        // Two boots of six faces each, baked from the faces the model lists, four vertices a face.
         assertEquals(48, vertices.size());
         assertTrue(inContext.stream().allMatch(Boolean::booleanValue));
         // The left boot is drawn first, on the left leg at +2 sixteenths, then the right one at -2.

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ModelManager: bakes the standalone models named at load from their JSON
-// (each element a cuboid from/to in sixteenths, drawn as six quads) and hands them out.
+// (each element a cuboid from/to in sixteenths, drawn as one quad for each face it lists) and hands
+// them out.
 package net.minecraft.client.resources.model;
 
 import com.google.gson.JsonArray;
@@ -15,14 +16,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.core.Direction;
 
 public class ModelManager {
     private static final BakedModel MISSING = (state, side, random) -> List.of();
-    /** The corners of each cuboid face, as 0 for the "from" and 1 for the "to" coordinate. */
+    /** The corners of each cuboid face in Direction order, as 0 for the "from" and 1 for the "to" coordinate. */
     private static final int[][][] FACES = {
             {{0, 0, 0}, {1, 0, 0}, {1, 0, 1}, {0, 0, 1}}, {{0, 1, 1}, {1, 1, 1}, {1, 1, 0}, {0, 1, 0}},
             {{1, 1, 0}, {1, 0, 0}, {0, 0, 0}, {0, 1, 0}}, {{0, 1, 1}, {0, 0, 1}, {1, 0, 1}, {1, 1, 1}},
@@ -45,7 +48,12 @@ public class ModelManager {
                 for (JsonElement element : json.getAsJsonArray("elements")) {
                     JsonArray from = element.getAsJsonObject().getAsJsonArray("from");
                     JsonArray to = element.getAsJsonObject().getAsJsonArray("to");
-                    for (int[][] face : FACES) {
+                    JsonObject faces = element.getAsJsonObject().getAsJsonObject("faces");
+                    for (Direction direction : Direction.values()) {
+                        if (!faces.has(direction.name().toLowerCase(Locale.ROOT))) {
+                            continue;
+                        }
+                        int[][] face = FACES[direction.get3DDataValue()];
                         int[] vertices = new int[4 * BakedQuad.VERTEX_SIZE];
                         for (int corner = 0; corner < 4; corner++) {
                             for (int axis = 0; axis < 3; axis++) {
