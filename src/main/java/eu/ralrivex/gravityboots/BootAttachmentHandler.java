@@ -403,7 +403,11 @@ public final class BootAttachmentHandler {
         // ticks, that input is used as the movement instead, so edges can be crossed from a
         // standstill.
         if (oldDirection != null && player instanceof ServerPlayer && intent != null && player.tickCount - intent.tick() <= 2 && movement.lengthSqr() < 0.0004) {
-            final double yaw = Math.toRadians(player.getYRot());
+            // Without a custom orientation (an upright face, no 0x30 mode bits) the yaw is a world
+            // yaw, so it is first re-expressed in the face's frame, as updateAttachment does.
+            final boolean worldYaw = (oldMode & 0x30) == 0 && AttachmentMode.physicsUp(player).y >= 0.999999;
+            final double yaw = Math.toRadians(worldYaw ? AttachmentMode.lookInFrame(player.getYRot(), 0.0F,
+                    AttachmentMode.physicsOrientation(player)).x : player.getYRot());
             // Turns strafe and forward input into a vector by yaw. Example: yaw 0 and forward 1
             // give (0, 0, 1), or 0.1 along z after scaling.
             final var lookSpace = new Vector3d(

@@ -6,23 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import dev.ryanhcode.sable.ActiveSableCompanion;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
 import host.Host;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-
-import dev.ryanhcode.sable.ActiveSableCompanion;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Camera;
-
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
@@ -168,8 +165,9 @@ class SubLevelFlowTest {
         world.player.input.up = true;
         for (int tick = 0; tick < 20 && world.serverPlayer.getY() < 80.5; tick++) {
             world.tick();
+            // Taken as a step, the player never leaves the floor's face on the way up.
+            assertEquals(FLOOR, mode(world.serverPlayer));
         }
-        assertEquals(FLOOR, mode(world.serverPlayer));
         assertEquals(81.0, world.serverPlayer.getY(), 1.0E-6);
     }
 
@@ -279,6 +277,8 @@ class SubLevelFlowTest {
 
     @Test
     void movementIntentReachesTheServerAndCrossesAnEdgeFromAStandstill() {
+        // The platform is turned a quarter about Y, so its +Z edge lies at the world yaw -90.
+        platform.logicalPose().orientation().rotationY(Math.PI / 2.0);
         tick(2);
         world.player.input.up = true;
         world.tick();
@@ -290,15 +290,14 @@ class SubLevelFlowTest {
         world.serverLevel.tick();
         for (double[] feet : new double[][] {{0.5, 1.005}, {0.6, 1.05}}) {
             Vector3d position = local(feet[0], 0.0, feet[1] + 1.0);
-            world.minecraft.getConnection().send(new ServerboundMovePlayerPacket.PosRot(position.x, position.y, position.z, 0.0F, 0.0F, true));
+            world.minecraft.getConnection().send(new ServerboundMovePlayerPacket.PosRot(position.x, position.y, position.z, -90.0F, 0.0F, true));
             world.serverLevel.tick();
         }
         world.serverLevel.tick();
         assertEquals(FLOOR, mode(world.serverPlayer));
-        PacketDistributor.sendToServer(new BootNetwork.MovementIntent(Float.NaN, 1.0F));
-        world.serverLevel.tick();
-        assertEquals(FLOOR, mode(world.serverPlayer));
+        // A non-finite intent is dropped, and the finite one held before it still acts.
         PacketDistributor.sendToServer(new BootNetwork.MovementIntent(0.0F, 1.0F));
+        PacketDistributor.sendToServer(new BootNetwork.MovementIntent(Float.NaN, 1.0F));
         world.serverLevel.tick();
         assertEquals(AttachmentMode.encode(Direction.SOUTH, true), mode(world.serverPlayer));
     }
