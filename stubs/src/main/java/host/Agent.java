@@ -1,6 +1,8 @@
 // Stand-in host: Java agent that applies the mod's mixins as classes load, as NeoForge's loader does.
 package host;
 
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -19,8 +21,6 @@ import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
-
-import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
 public final class Agent {
     /** One line per class whose mixins failed to apply (class name + throwable chain). */

@@ -61,6 +61,6 @@ public final class GameTestServer {
         } catch (IllegalAccessException e) {
             return e.toString();
         }
-        return helper.hasSucceeded() ? "" : "did not succeed within " + test.timeoutTicks() + " ticks";
+        return helper.hasSucceeded() ? "" : "did not succeed";
     }
 }

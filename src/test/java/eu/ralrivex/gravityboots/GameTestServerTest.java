@@ -10,7 +10,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.DynamicTest;
 import org.junit.jupiter.api.TestFactory;
 
-/** Runs the mod's game tests on the stand-in game-test server (job J15). */
+/** Runs the mod's game tests on the stand-in game-test server (the game-tests job). */
 class GameTestServerTest {
 
     @TestFactory

@@ -4,6 +4,7 @@ package net.minecraft.client.model.geom;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 import org.joml.Quaternionf;
 
@@ -27,7 +28,7 @@ public final class ModelPart {
     public ModelPart getChild(String name) {
         ModelPart child = children.get(name);
         if (child == null) {
-            throw new java.util.NoSuchElementException("No model part " + name);
+            throw new NoSuchElementException("No model part " + name);
         }
         return child;
     }
