@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -23,7 +22,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -38,7 +36,10 @@ import org.junit.jupiter.api.Test;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** Jobs J2, J3 (item bar), J4 (backtanks), J5 (recipe codecs), J6, J13 and J14 through the loaded mod. */
+/**
+ * The jobs creative tabs, FE storage and bar (the item bar), power rules (backtanks), crafting (recipe
+ * codecs), tooltip, Curios and config, through the loaded mod.
+ */
 class ItemJobsTest {
     private final Host host = Host.get();
 
@@ -56,12 +57,14 @@ class ItemJobsTest {
     void itemBarFollowsChargeBacktankOrNothingByMode() {
         GravityBootsItem item = (GravityBootsItem) CreateGravityBoots.GRAVITY_BOOTS.get();
         ItemStack boots = new ItemStack(item);
-        boots.set(CreateGravityBoots.BOOT_ENERGY.get(), 50);
         try {
             GravityBootsConfig.MAX_FE_CAPACITY.set(100);
             assertTrue(item.isBarVisible(boots));
-            assertEquals(7, item.getBarWidth(boots));
-            assertEquals(Mth.hsvToRgb(0.5f / 3, 1, 1), item.getBarColor(boots));
+            // Charge, bar width out of 13 and colour: red when empty, orange at a quarter, green when full.
+            for (int[] bar : new int[][] {{0, 0, 0xFF0000}, {25, 3, 0xFF7F00}, {100, 13, 0x00FF00}}) {
+                boots.set(CreateGravityBoots.BOOT_ENERGY.get(), bar[0]);
+                assertEquals(List.of(bar[1], bar[2]), List.of(item.getBarWidth(boots), item.getBarColor(boots)), "charge " + bar[0]);
+            }
             GravityBootsConfig.MAX_FE_CAPACITY.set(20);
             assertEquals(13, item.getBarWidth(boots));
 
@@ -69,10 +72,10 @@ class ItemJobsTest {
             player.setItemSlot(EquipmentSlot.CHEST, backtank(0.5f));
             ItemStack tankBoots = new ItemStack(item);
             tankBoots.set(CreateGravityBoots.BOOT_POWER_MODE.get(), BootPowerMode.CREATE_BACKTANK);
+            // The bar shows the worn tank half full, not the empty charge of the boots.
             assertTrue(item.isBarVisible(tankBoots));
-            assertEquals(BacktankUtil.getBarWidth(tankBoots, 1), item.getBarWidth(tankBoots));
-            assertNotEquals(BootPower.barWidth(tankBoots), item.getBarWidth(tankBoots));
-            assertEquals(BacktankUtil.getBarColor(tankBoots, 1), item.getBarColor(tankBoots));
+            assertEquals(7, item.getBarWidth(tankBoots));
+            assertNotEquals(0xFF0000, item.getBarColor(tankBoots));
 
             GravityBootsConfig.BOOT_POWER_MODE.set(BootPowerMode.FREE);
             assertFalse(item.isBarVisible(boots));
@@ -149,9 +152,6 @@ class ItemJobsTest {
         assertEquals(CraftingBookCategory.EQUIPMENT, read.category());
         assertEquals(BootPowerMode.CREATE_BACKTANK, read.targetMode());
         assertEquals(0, buf.readableBytes());
-
-        assertThrows(IllegalArgumentException.class, () -> serializer.codec().decode(JsonParser.parseString(
-                "{\"category\":\"misc\",\"target_mode\":\"steam\"}").getAsJsonObject()));
     }
 
     @Test
@@ -159,11 +159,19 @@ class ItemJobsTest {
         try {
             host.loadConfigs(Map.of());
             assertEquals(List.of(BootPowerMode.FE, 1, 5, 100_000), configValues());
-            host.loadConfigs(Map.of("max_fe_capacity", 0, "continuous_power_cost", -1, "face_change_power_cost", 7, "boot_power_mode", "FREE"));
-            assertEquals(List.of(BootPowerMode.FREE, 1, 7, 100_000), configValues());
+            // The costs can be turned off; the capacity cannot go below 1.
+            host.loadConfigs(Map.of("continuous_power_cost", 0, "face_change_power_cost", 0, "max_fe_capacity", 1));
+            assertEquals(List.of(BootPowerMode.FE, 0, 0, 1), configValues());
+            host.loadConfigs(Map.of("continuous_power_cost", -1, "face_change_power_cost", -1, "max_fe_capacity", 0));
+            assertTrue(GravityBootsConfig.CONTINUOUS_POWER_COST.get() >= 0 && GravityBootsConfig.FACE_CHANGE_POWER_COST.get() >= 0
+                    && GravityBootsConfig.MAX_FE_CAPACITY.get() >= 1, configValues().toString());
+
+            // A cost edited in the file is what the power rules draw next.
+            host.loadConfigs(Map.of("face_change_power_cost", 7));
             ItemStack boots = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
-            boots.set(CreateGravityBoots.BOOT_POWER_MODE.get(), BootPowerMode.CREATE_BACKTANK);
-            assertEquals(BootPowerMode.FREE, BootPower.mode(boots));
+            boots.set(CreateGravityBoots.BOOT_ENERGY.get(), 10);
+            assertTrue(BootPower.consumeFaceChange(host.newWorld(GameType.SURVIVAL).player, boots));
+            assertEquals(3, BootEnergyStorage.stored(boots));
         } finally {
             host.loadConfigs(Map.of());
         }

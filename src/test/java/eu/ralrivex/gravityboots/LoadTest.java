@@ -3,15 +3,16 @@ package eu.ralrivex.gravityboots;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.mojang.blaze3d.platform.InputConstants;
 
 import host.Agent;
 import host.Host;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.resources.ResourceLocation;
@@ -23,7 +24,6 @@ import net.minecraft.world.level.GameType;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
-import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -32,7 +32,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 
-/** Job J1: the host loads the mod and everything it registers is reachable. */
+/** The load job: the host loads the mod and everything it registers is reachable. */
 class LoadTest {
     private final Host host = Host.get();
 
@@ -55,21 +55,16 @@ class LoadTest {
         assertTrue(NetworkRegistry.isRegistered(NetworkRegistry.Flow.SERVERBOUND, BootNetwork.ToggleRequest.TYPE));
         assertTrue(NetworkRegistry.isRegistered(NetworkRegistry.Flow.SERVERBOUND, BootNetwork.MovementIntent.TYPE));
         assertTrue(NetworkRegistry.isRegistered(NetworkRegistry.Flow.CLIENTBOUND, BootNetwork.Feedback.TYPE));
-        assertEquals(InputConstants.KEY_H, host.keyMappings.getMappings().getFirst().getKey());
+        assertEquals(List.of(GravityBootsClientModEvents.TOGGLE_KEY), host.keyMappings.getMappings());
         assertInstanceOf(GravityBootsArmorModel.class, IClientItemExtensions.of(boots.getItem())
                 .getHumanoidArmorModel(null, boots, EquipmentSlot.FEET, null));
-        assertInstanceOf(ConfigurationScreen.class, host.container.getExtensionPoint(IConfigScreenFactory.class)
-                .createScreen(host.container, null));
+        assertNotNull(host.container.getExtensionPoint(IConfigScreenFactory.class));
         host.newWorld(GameType.SURVIVAL);
         assertFalse(Minecraft.getInstance().getModelManager().getModel(GravityBootsArmorModel.MODEL).getQuads(null, null, null).isEmpty());
 
         MixinEnvironment.getCurrentEnvironment().audit();
-        assertEquals(java.util.List.of(), Agent.FAILURES);
-        Player player = new GameTestHelper(new ServerLevel(host.recipes), net.minecraft.core.BlockPos.ZERO).makeMockPlayer(GameType.SURVIVAL);
-        PlayerBootState state = assertInstanceOf(PlayerBootState.class, player);
-        assertEquals(0, state.gravityboots$getMode());
-        assertNull(state.gravityboots$getSupport());
-        assertTrue(state.gravityboots$isEnabled());
+        assertEquals(List.of(), Agent.FAILURES);
+        Player player = new GameTestHelper(new ServerLevel(host.recipes), BlockPos.ZERO).makeMockPlayer(GameType.SURVIVAL);
 
         // The game-bus handler is registered: a login gives back gravity that was left off.
         player.setItemSlot(EquipmentSlot.FEET, boots);

@@ -28,8 +28,4 @@ public class KeyMapping {
         clickCount--;
         return true;
     }
-
-    public int getKey() {
-        return key;
-    }
 }
