@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's RegistryFriendlyByteBuf: a network buffer that also carries registry access.
+// Stand-in for Minecraft's RegistryFriendlyByteBuf: a network buffer; no payload here reads the
+// registries it is made with.
 package net.minecraft.network;
 
 import io.netty.buffer.UnpooledByteBufAllocator;
@@ -7,14 +8,7 @@ import io.netty.buffer.UnpooledHeapByteBuf;
 import net.minecraft.core.HolderLookup;
 
 public class RegistryFriendlyByteBuf extends UnpooledHeapByteBuf {
-    private final HolderLookup.Provider registries;
-
     public RegistryFriendlyByteBuf(HolderLookup.Provider registries) {
         super(UnpooledByteBufAllocator.DEFAULT, 256, Integer.MAX_VALUE);
-        this.registries = registries;
-    }
-
-    public HolderLookup.Provider registryAccess() {
-        return registries;
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.util;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonPrimitive;
 
 import com.mojang.serialization.Codec;
 
@@ -39,11 +38,6 @@ public interface StringRepresentable {
                 throw new IllegalArgumentException("Unknown element name: " + json);
             }
             return value;
-        }
-
-        @Override
-        public JsonElement encode(E value) {
-            return new JsonPrimitive(value.getSerializedName());
         }
     }
 }

@@ -8,11 +8,9 @@ import java.util.function.Function;
 
 public final class RecordCodecBuilder<O, F> {
     private final MapCodec<F> field;
-    private final Function<O, F> getter;
 
-    public RecordCodecBuilder(MapCodec<F> field, Function<O, F> getter) {
+    public RecordCodecBuilder(MapCodec<F> field) {
         this.field = field;
-        this.getter = getter;
     }
 
     public static <O> MapCodec<O> mapCodec(Function<Instance<O>, Built<O>> builder) {
@@ -27,12 +25,7 @@ public final class RecordCodecBuilder<O, F> {
 
     public record Group2<O, F1, F2>(RecordCodecBuilder<O, F1> first, RecordCodecBuilder<O, F2> second) {
         public Built<O> apply(Instance<O> instance, BiFunction<F1, F2, O> constructor) {
-            return new Built<>(MapCodec.of(
-                    object -> constructor.apply(first.field.decode(object), second.field.decode(object)),
-                    (value, object) -> {
-                        first.field.encode(first.getter.apply(value), object);
-                        second.field.encode(second.getter.apply(value), object);
-                    }));
+            return new Built<>(object -> constructor.apply(first.field.decode(object), second.field.decode(object)));
         }
     }
 

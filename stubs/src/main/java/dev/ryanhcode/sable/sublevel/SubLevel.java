@@ -12,7 +12,6 @@ public abstract class SubLevel {
     private final UUID id;
     protected final Pose3d lastPose = new Pose3d();
     protected final Pose3d logicalPose = new Pose3d();
-    private boolean removed;
 
     protected SubLevel(UUID id) {
         this.id = id;
@@ -32,12 +31,9 @@ public abstract class SubLevel {
         return logicalPose;
     }
 
+    /** Nothing in this host removes a sub-level. */
     public boolean isRemoved() {
-        return removed;
-    }
-
-    public void markRemoved() {
-        removed = true;
+        return false;
     }
 
     @Override

@@ -28,10 +28,6 @@ public class ServerLevel extends Level {
         return registries;
     }
 
-    public List<ServerPlayer> players() {
-        return players;
-    }
-
     public void addPlayer(ServerPlayer player) {
         players.add(player);
     }

@@ -28,10 +28,6 @@ public class ServerGamePacketListenerImpl implements PacketListener {
     private final Connection connection;
     private Vec3 awaitingPositionFromClient;
     private int awaitingTeleport;
-    private int awaitingTeleportTime;
-    private int tickCount;
-    /** Where the server last accepted the player to be. */
-    private Vec3 lastGoodPosition = Vec3.ZERO;
 
     public ServerGamePacketListenerImpl(Connection connection, ServerPlayer player) {
         this.connection = connection;
@@ -49,18 +45,11 @@ public class ServerGamePacketListenerImpl implements PacketListener {
     }
 
     public void tick() {
-        resetPosition();
         player.tick();
-        // An unacknowledged correction is sent again after a second.
-        if (awaitingPositionFromClient != null && tickCount - awaitingTeleportTime > 20) {
-            teleport(awaitingPositionFromClient.x, awaitingPositionFromClient.y, awaitingPositionFromClient.z,
-                    player.getYRot(), player.getXRot());
-        }
-        tickCount++;
     }
 
+    /** No reported move is checked against a last accepted position here, so none is kept. */
     public void resetPosition() {
-        lastGoodPosition = player.position();
     }
 
     public void teleport(double x, double y, double z, float yRot, float xRot) {
@@ -68,7 +57,6 @@ public class ServerGamePacketListenerImpl implements PacketListener {
     }
 
     public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> relative) {
-        awaitingTeleportTime = tickCount;
         awaitingTeleport++;
         awaitingPositionFromClient = new Vec3(x, y, z);
         player.setPos(x, y, z);
@@ -89,14 +77,12 @@ public class ServerGamePacketListenerImpl implements PacketListener {
             player.setYRot(packet.getYRot());
             player.setXRot(packet.getXRot());
             player.setOnGround(packet.isOnGround());
-            resetPosition();
         }
     }
 
     public void handleAcceptTeleportPacket(ServerboundAcceptTeleportationPacket packet) {
         if (packet.getId() == awaitingTeleport && awaitingPositionFromClient != null) {
             player.setPos(awaitingPositionFromClient);
-            resetPosition();
             awaitingPositionFromClient = null;
         }
     }

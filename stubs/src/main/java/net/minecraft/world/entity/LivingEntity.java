@@ -26,9 +26,8 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
     public float xxa;
     public float zza;
     protected boolean jumping;
-    /** How fast the legs swing, 0..1, and how far they have swung in all. */
+    /** How fast the legs swing, 0..1. */
     public float walkAnimationSpeed;
-    public float walkAnimationPosition;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -93,6 +92,5 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
 
     public void updateWalkAnimation(float distance) {
         walkAnimationSpeed = Math.min(distance * 4.0F, 1.0F);
-        walkAnimationPosition += walkAnimationSpeed;
     }
 }

@@ -24,10 +24,7 @@ public class ArmorItem extends Item {
     }
 
     public enum Type {
-        BOOTS(EquipmentSlot.FEET),
-        LEGGINGS(EquipmentSlot.LEGS),
-        CHESTPLATE(EquipmentSlot.CHEST),
-        HELMET(EquipmentSlot.HEAD);
+        BOOTS(EquipmentSlot.FEET);
 
         private final EquipmentSlot slot;
 

@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's ArmorMaterial: an armor's protection per piece.
+// Stand-in for Minecraft's ArmorMaterial: what an armor item is made of (no stat of it is read here).
 package net.minecraft.world.item;
 
-public record ArmorMaterial(int bootsDefense) {
+public record ArmorMaterial() {
     public static final class Layer {
     }
 }

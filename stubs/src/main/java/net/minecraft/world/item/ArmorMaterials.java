@@ -2,7 +2,7 @@
 package net.minecraft.world.item;
 
 public final class ArmorMaterials {
-    public static final ArmorMaterial IRON = new ArmorMaterial(2);
+    public static final ArmorMaterial IRON = new ArmorMaterial();
 
     private ArmorMaterials() {
     }

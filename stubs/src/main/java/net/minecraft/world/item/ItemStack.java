@@ -18,7 +18,7 @@ import net.neoforged.neoforge.capabilities.ItemCapability;
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
     /** {"id": item, "count": n, "components": {type id: saved value}}. */
-    public static final Codec<ItemStack> CODEC = Codec.of(ItemStack::fromJson, ItemStack::toJson);
+    public static final Codec<ItemStack> CODEC = ItemStack::fromJson;
     private final Item item;
     private int count;
     private final Map<DataComponentType<?>, Object> components;
@@ -104,21 +104,6 @@ public final class ItemStack {
             }
         }
         return stack;
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static JsonElement toJson(ItemStack stack) {
-        JsonObject object = new JsonObject();
-        object.addProperty("id", BuiltInRegistries.ITEM.getKey(stack.item).toString());
-        object.addProperty("count", stack.count);
-        JsonObject components = new JsonObject();
-        stack.components.forEach((type, value) -> {
-            if (type.codec() != null && !value.equals(stack.item.components().get(type))) {
-                components.add(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(), ((Codec) type.codec()).encode(value));
-            }
-        });
-        object.add("components", components);
-        return object;
     }
 
     @Override

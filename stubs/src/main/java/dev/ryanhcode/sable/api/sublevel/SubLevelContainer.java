@@ -5,7 +5,6 @@ package dev.ryanhcode.sable.api.sublevel;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,19 +34,11 @@ public class SubLevelContainer {
         return subLevels.values();
     }
 
-    /** Brings this client container up to the server's: new sub-levels, new poses, removals. */
+    /** Brings this client container up to the server's: new sub-levels, new poses. */
     public void syncFrom(SubLevelContainer server) {
         for (SubLevel subLevel : server.getAllSubLevels()) {
             SubLevel copy = subLevels.computeIfAbsent(subLevel.getUniqueId(), id -> new ClientSubLevel(subLevel));
             ((ClientSubLevel) copy).receivePose(subLevel.logicalPose());
-            if (subLevel.isRemoved()) {
-                copy.markRemoved();
-            }
-        }
-        for (SubLevel copy : new ArrayList<>(subLevels.values())) {
-            if (copy.isRemoved()) {
-                subLevels.remove(copy.getUniqueId());
-            }
         }
     }
 }

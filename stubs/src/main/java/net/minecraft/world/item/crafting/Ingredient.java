@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Ingredient: the items one recipe slot accepts.
 package net.minecraft.world.item.crafting;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import com.mojang.serialization.Codec;
@@ -17,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 public final class Ingredient {
     public static final Ingredient EMPTY = new Ingredient(List.of());
     /** An {"item": id} object or an array of them. */
-    public static final Codec<Ingredient> CODEC = Codec.of(json -> {
+    public static final Codec<Ingredient> CODEC = json -> {
         List<Item> items = new ArrayList<>();
         for (JsonElement entry : json.isJsonArray() ? json.getAsJsonArray() : List.of(json)) {
             ResourceLocation id = ResourceLocation.parse(entry.getAsJsonObject().get("item").getAsString());
@@ -27,11 +26,7 @@ public final class Ingredient {
             items.add(BuiltInRegistries.ITEM.get(id));
         }
         return new Ingredient(items);
-    }, ingredient -> {
-        JsonArray array = new JsonArray();
-        ingredient.items.forEach(item -> array.add(BuiltInRegistries.ITEM.getKey(item).toString()));
-        return array;
-    });
+    };
     private final List<Item> items;
 
     private Ingredient(List<Item> items) {

@@ -19,16 +19,14 @@ import net.minecraft.world.level.Level;
 
 public final class ShapedRecipe implements CraftingRecipe {
     public static final RecipeSerializer<ShapedRecipe> SERIALIZER = new RecipeSerializer<>() {
-        private final MapCodec<ShapedRecipe> codec = MapCodec.of(json -> {
+        private final MapCodec<ShapedRecipe> codec = json -> {
             Map<Character, Ingredient> key = new HashMap<>();
             for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject("key").entrySet()) {
                 key.put(entry.getKey().charAt(0), Ingredient.CODEC.decode(entry.getValue()));
             }
             List<String> pattern = json.getAsJsonArray("pattern").asList().stream().map(JsonElement::getAsString).toList();
             return new ShapedRecipe(category(json), pattern, key, ItemStack.CODEC.decode(json.get("result")));
-        }, (recipe, json) -> {
-            throw new UnsupportedOperationException("Shaped recipes are only read");
-        });
+        };
 
         @Override
         public MapCodec<ShapedRecipe> codec() {

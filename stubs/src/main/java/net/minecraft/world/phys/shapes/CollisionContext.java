@@ -4,15 +4,10 @@ package net.minecraft.world.phys.shapes;
 import net.minecraft.world.entity.Entity;
 
 public final class CollisionContext {
-    private static final CollisionContext EMPTY = new CollisionContext(null);
-    private final Entity entity;
-
-    private CollisionContext(Entity entity) {
-        this.entity = entity;
-    }
+    private static final CollisionContext EMPTY = new CollisionContext();
 
     public static CollisionContext of(Entity entity) {
-        return new CollisionContext(entity);
+        return new CollisionContext();
     }
 
     public static CollisionContext empty() {

@@ -25,13 +25,13 @@ public final class NetworkRegistry {
         SERVERBOUND, CLIENTBOUND
     }
 
-    private record Entry<T extends CustomPacketPayload>(String version, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+    private record Entry<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> handler) {
     }
 
-    static <T extends CustomPacketPayload> void register(Flow flow, String version, CustomPacketPayload.Type<T> type,
+    static <T extends CustomPacketPayload> void register(Flow flow, CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        if (PAYLOADS.get(flow).putIfAbsent(type.id(), new Entry<>(version, codec, handler)) != null) {
+        if (PAYLOADS.get(flow).putIfAbsent(type.id(), new Entry<>(codec, handler)) != null) {
             throw new IllegalStateException("Payload " + type.id() + " registered twice for " + flow);
         }
     }

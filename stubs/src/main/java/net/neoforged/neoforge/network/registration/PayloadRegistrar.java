@@ -7,21 +7,15 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class PayloadRegistrar {
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(NetworkRegistry.Flow.SERVERBOUND, version, type, codec, handler);
+        NetworkRegistry.register(NetworkRegistry.Flow.SERVERBOUND, type, codec, handler);
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(NetworkRegistry.Flow.CLIENTBOUND, version, type, codec, handler);
+        NetworkRegistry.register(NetworkRegistry.Flow.CLIENTBOUND, type, codec, handler);
         return this;
     }
 }

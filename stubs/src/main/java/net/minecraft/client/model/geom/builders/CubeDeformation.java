@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's CubeDeformation: how much a model's cubes grow.
+// Stand-in for Minecraft's CubeDeformation: how much a model's cubes grow; only NONE is used.
 package net.minecraft.client.model.geom.builders;
 
-public record CubeDeformation(float grow) {
-    public static final CubeDeformation NONE = new CubeDeformation(0.0F);
+public record CubeDeformation() {
+    public static final CubeDeformation NONE = new CubeDeformation();
 }
