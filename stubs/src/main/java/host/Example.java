@@ -73,7 +73,8 @@ public final class Example {
             step(world, 1);
         }
         world.player.input.up = false;
-        step(world, 2);
+        System.out.println("letting go of the keys:");
+        step(world, 8);
 
         System.out.println("pressing H:");
         KeyMapping.click(InputConstants.KEY_H);

@@ -152,9 +152,12 @@ class SubLevelFlowTest {
         Vec3 up = AttachmentMode.physicsUp(world.serverPlayer);
         assertTrue(up.distanceToSqr(new Vec3(-1.0, 0.0, 0.0)) < 1.0E-12);
 
-        // Walking on up the wall animates the legs, though nothing moves horizontally.
-        world.player.input.up = true;
+        // Having let go of the keys the player stands still; walking on up the wall animates the legs,
+        // though nothing moves horizontally.
         Vec3 before = world.player.position();
+        tick(1);
+        assertTrue(world.player.position().distanceToSqr(before) < 1.0E-12);
+        world.player.input.up = true;
         tick(2);
         assertTrue(world.player.getY() - before.y > 0.1);
         assertEquals(before.x, world.player.getX(), 1.0E-6);
@@ -220,6 +223,11 @@ class SubLevelFlowTest {
         Vec3 up = AttachmentMode.physicsUp(world.player);
         assertTrue(world.player.getDeltaMovement().dot(up) > 0.3);
         assertTrue(((PlayerBootState) world.player).gravityboots$isJumping());
+        // The player lands back on the wall.
+        world.player.input.jumping = false;
+        tick(15);
+        assertFalse(((PlayerBootState) world.player).gravityboots$isJumping());
+        assertEquals(WALL, mode(world.player));
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ClientPacketListener: the client end of the connection. A position
-// correction is applied and acknowledged, and the new position reported back; like Sable, a position
-// inside a sub-level's plot is read as that point of the sub-level in the world.
+// correction is applied, stopping the speed along each absolute axis, and acknowledged, and the new
+// position reported back; like Sable, a position inside a sub-level's plot is read as that point of
+// the sub-level in the world.
 package net.minecraft.client.multiplayer;
 
 import dev.ryanhcode.sable.Sable;
@@ -59,6 +60,9 @@ public class ClientPacketListener implements PacketListener {
         SubLevel plot = Sable.HELPER.getContaining(player.level(), position.x, position.z);
         position = plot == null ? position : plot.logicalPose().transformPosition(position);
         player.moveTo(position.x, position.y, position.z);
+        Vec3 speed = player.getDeltaMovement();
+        player.setDeltaMovement(relative.contains(RelativeMovement.X) ? speed.x : 0.0,
+                relative.contains(RelativeMovement.Y) ? speed.y : 0.0, relative.contains(RelativeMovement.Z) ? speed.z : 0.0);
         player.setYRot(packet.getYRot() + (relative.contains(RelativeMovement.Y_ROT) ? player.getYRot() : 0.0F));
         player.setXRot(packet.getXRot() + (relative.contains(RelativeMovement.X_ROT) ? player.getXRot() : 0.0F));
         this.connection.send(new ServerboundAcceptTeleportationPacket(packet.getId()));

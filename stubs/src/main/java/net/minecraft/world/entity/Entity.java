@@ -254,7 +254,20 @@ public abstract class Entity implements EntityMovementExtension {
         setDeltaMovement(deltaMovement.add(motion.x, motion.y, motion.z));
     }
 
-    /** Moves by the motion, stopped by sub-level blocks (through Sable) and by world blocks. */
+    /** Up in the frame the entity moves in: as Sable does, an entity's custom orientation turns it. */
+    Vec3 frameUp() {
+        Vector3d up = new Vector3d(0.0, 1.0, 0.0);
+        Quaterniondc orientation = EntitySubLevelUtil.getCustomEntityOrientation(this, 0.0F);
+        if (orientation != null) {
+            orientation.transform(up);
+        }
+        return new Vec3(up.x, up.y, up.z);
+    }
+
+    /**
+     * Moves by the motion, stopped by sub-level blocks (through Sable) and by world blocks. Ground is
+     * a collision along the down of the frame the entity moves in.
+     */
     public void move(MoverType type, Vec3 motion) {
         if (type == MoverType.SELF) {
             motion = maybeBackOffFromEdge(motion, type);
@@ -265,11 +278,12 @@ public abstract class Entity implements EntityMovementExtension {
         AABB box = getBoundingBox();
         Vec3 allowed = Shapes.collide(box, level.getBlockCollisions(box.expandTowards(info.collidedMotion)), info.collidedMotion);
         horizontalCollision = allowed.x != motion.x || allowed.z != motion.z;
-        verticalCollision = allowed.y != motion.y;
-        onGround = verticalCollision && motion.y < 0.0;
+        Vec3 up = frameUp();
+        verticalCollision = allowed.dot(up) != motion.dot(up);
+        onGround = verticalCollision && motion.dot(up) < 0.0;
         setPos(position.add(info.inheritedMotion == null ? allowed : allowed.add(info.inheritedMotion)));
         if (verticalCollision) {
-            deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
+            deltaMovement = deltaMovement.subtract(up.scale(deltaMovement.dot(up)));
         }
     }
 

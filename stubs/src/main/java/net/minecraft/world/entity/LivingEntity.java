@@ -79,15 +79,20 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
         travel(new Vec3(xxa, 0.0, zza));
     }
 
-    /** Walks by the input, falls unless gravity is off, and slows by friction, more on the ground. */
+    /**
+     * Walks by the input, falls unless gravity is off, and slows by friction, more on the ground; as
+     * Sable does, falling and friction go by the frame the entity moves in.
+     */
     public void travel(Vec3 input) {
         boolean grounded = onGround();
         moveRelative(grounded ? 0.1F : 0.02F, input);
         move(MoverType.SELF, getDeltaMovement());
         Vec3 velocity = getDeltaMovement();
+        Vec3 up = frameUp();
+        double along = velocity.dot(up);
         double fall = isNoGravity() ? 0.0 : 0.08;
         double friction = grounded ? 0.5 : 0.9;
-        setDeltaMovement(velocity.x * friction, (velocity.y - fall) * 0.98, velocity.z * friction);
+        setDeltaMovement(velocity.subtract(up.scale(along)).scale(friction).add(up.scale((along - fall) * 0.98)));
         updateWalkAnimation((float) Math.sqrt((getX() - xo) * (getX() - xo) + (getZ() - zo) * (getZ() - zo)));
     }
 
