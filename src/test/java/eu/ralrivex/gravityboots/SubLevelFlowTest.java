@@ -331,6 +331,7 @@ class SubLevelFlowTest {
         assertEquals(0, server.gravityboots$getMode());
         assertNull(server.gravityboots$getSupport());
         assertFalse(world.serverPlayer.isNoGravity());
+        assertFalse(world.player.isNoGravity());
         assertFalse(((PlayerBootState) world.player).gravityboots$isEnabled());
         assertEquals("Gravity Boots disabled", world.minecraft.gui.getOverlayMessage().getString());
         assertEquals(1, played(CreateGravityBoots.BOOTS_ONOFF.get()));

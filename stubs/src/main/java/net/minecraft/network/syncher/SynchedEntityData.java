@@ -1,18 +1,23 @@
 // Stand-in for Minecraft's SynchedEntityData: an entity's data entries by accessor id, defined once
-// per entity and filled from data packets on the other side.
+// per entity; the entries a side changes are packed to be sent, and filled from data packets on the
+// other side.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class SynchedEntityData {
     private static final Map<Class<?>, AtomicInteger> NEXT_IDS = new HashMap<>();
     private final Object entity;
-    private final Map<Integer, Object> values;
+    private final Map<Integer, DataValue<?>> values;
+    private final Set<Integer> dirty = new LinkedHashSet<>();
 
-    private SynchedEntityData(Object entity, Map<Integer, Object> values) {
+    private SynchedEntityData(Object entity, Map<Integer, DataValue<?>> values) {
         this.entity = entity;
         this.values = values;
     }
@@ -33,12 +38,21 @@ public final class SynchedEntityData {
         if (!values.containsKey(accessor.id())) {
             throw new IllegalArgumentException("Entity data " + accessor.id() + " is not defined for " + entity.getClass());
         }
-        return (T) values.get(accessor.id());
+        return (T) values.get(accessor.id()).value();
     }
 
     public <T> void set(EntityDataAccessor<T> accessor, T value) {
-        get(accessor);
-        values.put(accessor.id(), value);
+        if (!Objects.equals(get(accessor), value)) {
+            values.put(accessor.id(), DataValue.create(accessor, value));
+            dirty.add(accessor.id());
+        }
+    }
+
+    /** The entries changed since the last call, or null for none. */
+    public List<DataValue<?>> packDirty() {
+        List<DataValue<?>> changed = dirty.isEmpty() ? null : dirty.stream().<DataValue<?>>map(values::get).toList();
+        dirty.clear();
+        return changed;
     }
 
     public void assignValues(List<DataValue<?>> entries) {
@@ -46,13 +60,13 @@ public final class SynchedEntityData {
             if (!values.containsKey(entry.id())) {
                 throw new IllegalStateException("Entity data " + entry.id() + " is not defined for " + entity.getClass());
             }
-            values.put(entry.id(), entry.value());
+            values.put(entry.id(), entry);
         }
     }
 
     public static final class Builder {
         private final Object entity;
-        private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, DataValue<?>> values = new HashMap<>();
 
         public Builder(Object entity) {
             this.entity = entity;
@@ -62,7 +76,7 @@ public final class SynchedEntityData {
             if (values.containsKey(accessor.id())) {
                 throw new IllegalArgumentException("Duplicate entity data id " + accessor.id());
             }
-            values.put(accessor.id(), value);
+            values.put(accessor.id(), DataValue.create(accessor, value));
             return this;
         }
 

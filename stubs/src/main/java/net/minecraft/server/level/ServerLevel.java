@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's ServerLevel: the server's world with its players and recipes; each tick
-// handles what the players' clients sent, then ticks each player through its connection.
+// handles what the players' clients sent, ticks each player through its connection, then sends each
+// player's changed entity data to its client.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.HolderLookup;
+import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
@@ -40,6 +43,12 @@ public class ServerLevel extends Level {
         for (ServerPlayer player : List.copyOf(players)) {
             player.connection.getConnection().handleReceived();
             player.connection.tick();
+        }
+        for (ServerPlayer player : players) {
+            List<SynchedEntityData.DataValue<?>> changed = player.getEntityData().packDirty();
+            if (changed != null) {
+                player.connection.send(new ClientboundSetEntityDataPacket(player.getId(), changed));
+            }
         }
     }
 }

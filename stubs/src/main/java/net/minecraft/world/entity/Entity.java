@@ -11,6 +11,8 @@ import dev.ryanhcode.sable.sublevel.entity_collision.SubLevelEntityCollision;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
@@ -22,6 +24,7 @@ import org.joml.Quaterniondc;
 import org.joml.Vector3d;
 
 public abstract class Entity implements EntityMovementExtension {
+    private static final EntityDataAccessor<Boolean> DATA_NO_GRAVITY = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BOOLEAN);
     private static int nextId;
 
     private final EntityType<?> type;
@@ -37,7 +40,6 @@ public abstract class Entity implements EntityMovementExtension {
     public double yo;
     public double zo;
     private boolean onGround;
-    private boolean noGravity;
     private boolean shiftKeyDown;
     public boolean horizontalCollision;
     public boolean verticalCollision;
@@ -55,6 +57,7 @@ public abstract class Entity implements EntityMovementExtension {
         this.type = type;
         this.level = level;
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        builder.define(DATA_NO_GRAVITY, false);
         defineSynchedData(builder);
         this.entityData = builder.build();
         this.dimensions = getDimensions(pose);
@@ -96,11 +99,11 @@ public abstract class Entity implements EntityMovementExtension {
     }
 
     public boolean isNoGravity() {
-        return noGravity;
+        return entityData.get(DATA_NO_GRAVITY);
     }
 
     public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
+        entityData.set(DATA_NO_GRAVITY, noGravity);
     }
 
     public boolean isShiftKeyDown() {
