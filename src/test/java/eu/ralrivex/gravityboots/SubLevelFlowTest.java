@@ -212,6 +212,10 @@ class SubLevelFlowTest {
         assertEquals(Pose.CROUCHING, world.player.getPose());
         double footX = world.player.getEyePosition().x - AttachmentMode.physicsUp(world.player).x * world.player.getEyeHeight();
         assertEquals(2.0, footX, 1.0E-6);
+        // The server is told of the shift key and crouches with the same foot.
+        tick(2);
+        assertEquals(Pose.CROUCHING, world.serverPlayer.getPose());
+        assertEquals(world.player.getY(), world.serverPlayer.getY(), 0.01);
     }
 
     @Test

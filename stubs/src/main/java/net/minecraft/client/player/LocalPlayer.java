@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LocalPlayer: the client's own player. It reads its input, moves itself,
-// and reports its position to the server every tick.
+// and reports to the server a change of the shift key, and its position every tick.
 package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
@@ -8,6 +8,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
@@ -17,6 +18,7 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
     public final Input input = new Input();
     private final Minecraft minecraft;
     private final Connection connection;
+    private boolean wasShiftKeyDown;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, Connection connection, GameType gameType) {
         super(level, gameType);
@@ -32,6 +34,11 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public void tick() {
         super.tick();
+        if (isShiftKeyDown() != wasShiftKeyDown) {
+            wasShiftKeyDown = isShiftKeyDown();
+            connection.send(new ServerboundPlayerCommandPacket(wasShiftKeyDown
+                    ? ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY : ServerboundPlayerCommandPacket.Action.RELEASE_SHIFT_KEY));
+        }
         connection.send(new ServerboundMovePlayerPacket.PosRot(getX(), getY(), getZ(), getYRot(), getXRot(), onGround()));
     }
 

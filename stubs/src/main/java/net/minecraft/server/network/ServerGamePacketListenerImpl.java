@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: the server end of a player's connection.
-// It ticks the player, takes the positions the client reports, and corrects the client by teleport,
-// ignoring reported moves until the client acknowledges the correction. Like Sable, it reads a
-// position inside a sub-level's plot as that point of the sub-level in the world.
+// It ticks the player, takes the positions and the shift key the client reports, and corrects the
+// client by teleport, ignoring reported moves until the client acknowledges the correction. Like
+// Sable, it reads a position inside a sub-level's plot as that point of the sub-level in the world.
 package net.minecraft.server.network;
 
 import dev.ryanhcode.sable.Sable;
@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.RelativeMovement;
@@ -99,6 +100,10 @@ public class ServerGamePacketListenerImpl implements PacketListener {
             resetPosition();
             awaitingPositionFromClient = null;
         }
+    }
+
+    public void handlePlayerCommand(ServerboundPlayerCommandPacket packet) {
+        player.setShiftKeyDown(packet.getAction() == ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY);
     }
 
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
