@@ -33,14 +33,15 @@ import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3d;
@@ -271,16 +272,16 @@ class SubLevelFlowTest {
         assertEquals(-2.0 / 16.0, vertices.subList(24, 48).stream().mapToDouble(v -> v.x).average().orElseThrow(), 1.0E-5);
 
         // A young wearer's boots are half the size.
-        GravityBootsArmorModel model = (GravityBootsArmorModel) IClientItemExtensions.of(boots.getItem())
-                .getHumanoidArmorModel(world.player, boots, EquipmentSlot.FEET, null);
+        LivingEntity young = new LivingEntity(EntityType.PLAYER, world.minecraft.level) {
+            @Override
+            public boolean isBaby() {
+                return true;
+            }
+        };
+        young.setItemSlot(EquipmentSlot.FEET, boots);
         double adultHeight = height(vertices);
         vertices.clear();
-        model.young = true;
-        try {
-            model.renderToBuffer(new PoseStack(), buffer, 0, 0, -1);
-        } finally {
-            model.young = false;
-        }
+        world.minecraft.levelRenderer.renderEntity(young, 0.0, 0.0, 0.0, 1.0F, new PoseStack(), texture -> buffer);
         assertEquals(adultHeight / 2.0, height(vertices), 1.0E-5);
     }
 

@@ -27,6 +27,13 @@ public class HumanoidModel<T extends LivingEntity> {
         return mesh;
     }
 
+    /** Gives the other model this one's age and leg poses. */
+    public void copyPropertiesTo(HumanoidModel<?> model) {
+        model.young = young;
+        model.leftLeg.copyFrom(leftLeg);
+        model.rightLeg.copyFrom(rightLeg);
+    }
+
     public void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay, int color) {
     }
 }

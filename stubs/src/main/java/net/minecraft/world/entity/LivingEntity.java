@@ -38,6 +38,11 @@ public abstract class LivingEntity extends Entity implements LivingEntityMovemen
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
+    /** Whether the entity is young; a living entity is grown unless its kind says otherwise. */
+    public boolean isBaby() {
+        return false;
+    }
+
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }

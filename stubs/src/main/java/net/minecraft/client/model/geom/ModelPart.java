@@ -32,6 +32,16 @@ public final class ModelPart {
         return child;
     }
 
+    /** Takes the other part's pivot and rotation. */
+    public void copyFrom(ModelPart part) {
+        x = part.x;
+        y = part.y;
+        z = part.z;
+        xRot = part.xRot;
+        yRot = part.yRot;
+        zRot = part.zRot;
+    }
+
     /** Moves to the part's pivot and turns by its rotation, Z then Y then X. */
     public void translateAndRotate(PoseStack pose) {
         pose.translate(x / 16.0F, y / 16.0F, z / 16.0F);
