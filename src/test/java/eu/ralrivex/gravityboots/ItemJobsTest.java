@@ -91,7 +91,7 @@ class ItemJobsTest {
                 Player player = host.newWorld(gameType).player;
                 ItemStack first = backtank(0.1f);
                 ItemStack second = backtank(0.5f);
-                player.setItemSlot(EquipmentSlot.OFFHAND, first);
+                player.setItemSlot(EquipmentSlot.LEGS, first);
                 player.setItemSlot(EquipmentSlot.CHEST, second);
                 assertTrue(BootPower.consumeContinuous(player, boots));
                 // A cost of 300 takes the first tank's 100, then 200 of the second's 500; creative takes nothing.

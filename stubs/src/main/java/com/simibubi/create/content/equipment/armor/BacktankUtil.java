@@ -6,6 +6,7 @@ package com.simibubi.create.content.equipment.armor;
 import com.simibubi.create.AllDataComponents;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -26,10 +27,10 @@ public final class BacktankUtil {
         return backtank.getItem() instanceof BacktankItem item ? item.getMaxAir() : 0;
     }
 
-    /** The backtanks in the entity's equipment slots that still hold air, in slot order. */
+    /** The backtanks worn in the entity's armor slots that still hold air, in slot order. */
     public static List<ItemStack> getAllWithAir(LivingEntity entity) {
         List<ItemStack> tanks = new ArrayList<>();
-        for (EquipmentSlot slot : EquipmentSlot.values()) {
+        for (EquipmentSlot slot : EnumSet.range(EquipmentSlot.FEET, EquipmentSlot.HEAD)) {
             ItemStack stack = entity.getItemBySlot(slot);
             if (stack.getItem() instanceof BacktankItem && getAir(stack) > 0) {
                 tanks.add(stack);
