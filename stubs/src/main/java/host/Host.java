@@ -154,7 +154,7 @@ public final class Host {
         }
     }
 
-    /** Loads every registered config from what its file holds, by path; missing or invalid values take their defaults. */
+    /** Loads every registered config from what its file holds, by path, as the config spec reads it. */
     public void loadConfigs(Map<String, Object> file) {
         for (ModConfig config : container.getConfigs()) {
             config.spec().load(file);

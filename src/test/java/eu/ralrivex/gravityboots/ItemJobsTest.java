@@ -159,8 +159,8 @@ class ItemJobsTest {
         try {
             host.loadConfigs(Map.of());
             assertEquals(List.of(BootPowerMode.FE, 1, 5, 100_000), configValues());
-            host.loadConfigs(Map.of("max_fe_capacity", 0, "continuous_power_cost", -1, "face_change_power_cost", 7, "boot_power_mode", "FREE"));
-            assertEquals(List.of(BootPowerMode.FREE, 1, 7, 100_000), configValues());
+            host.loadConfigs(Map.of("max_fe_capacity", 0, "continuous_power_cost", -1, "face_change_power_cost", 7, "boot_power_mode", "free"));
+            assertEquals(List.of(BootPowerMode.FREE, 0, 7, 1), configValues());
             ItemStack boots = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
             boots.set(CreateGravityBoots.BOOT_POWER_MODE.get(), BootPowerMode.CREATE_BACKTANK);
             assertEquals(BootPowerMode.FREE, BootPower.mode(boots));

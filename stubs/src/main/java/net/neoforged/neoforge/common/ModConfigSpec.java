@@ -1,5 +1,6 @@
 // Stand-in for NeoForge's ModConfigSpec: named config values with defaults and ranges, read once
-// the config is loaded; a loaded value that is missing or out of range falls back to its default.
+// the config is loaded; a loaded number out of range is corrected to the nearest bound, and a value
+// that is missing or of the wrong type falls back to its default.
 // Comments and translation keys label values in the config file and screen, which this host does
 // not write or draw, so they are not kept.
 package net.neoforged.neoforge.common;
@@ -7,7 +8,6 @@ package net.neoforged.neoforge.common;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 public final class ModConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -58,14 +58,12 @@ public final class ModConfigSpec {
     public abstract static class ConfigValue<T> {
         private final String path;
         private final T defaultValue;
-        private final Predicate<Object> valid;
         private ModConfigSpec spec;
         private T value;
 
-        ConfigValue(String path, T defaultValue, Predicate<Object> valid) {
+        ConfigValue(String path, T defaultValue) {
             this.path = path;
             this.defaultValue = defaultValue;
-            this.valid = valid;
         }
 
         public T get() {
@@ -82,27 +80,25 @@ public final class ModConfigSpec {
         @SuppressWarnings("unchecked")
         void load(Object raw) {
             Object read = convert(raw);
-            value = read != null && valid.test(read) ? (T) read : defaultValue;
+            value = read != null ? (T) read : defaultValue;
         }
 
-        Object convert(Object raw) {
-            return raw;
-        }
+        abstract Object convert(Object raw);
     }
 
     public static final class EnumValue<E extends Enum<E>> extends ConfigValue<E> {
         private final Class<E> type;
 
         EnumValue(String path, E defaultValue) {
-            super(path, defaultValue, value -> true);
+            super(path, defaultValue);
             this.type = defaultValue.getDeclaringClass();
         }
 
-        /** The file holds an enum value by its constant name. */
+        /** The file holds an enum value by its constant name, in any case. */
         @Override
         Object convert(Object raw) {
             for (E constant : type.getEnumConstants()) {
-                if (constant == raw || constant.name().equals(raw)) {
+                if (constant == raw || raw instanceof String name && constant.name().equalsIgnoreCase(name)) {
                     return constant;
                 }
             }
@@ -111,8 +107,18 @@ public final class ModConfigSpec {
     }
 
     public static final class IntValue extends ConfigValue<Integer> {
+        private final int min;
+        private final int max;
+
         IntValue(String path, int defaultValue, int min, int max) {
-            super(path, defaultValue, value -> value instanceof Integer i && i >= min && i <= max);
+            super(path, defaultValue);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        Object convert(Object raw) {
+            return raw instanceof Number number ? Math.clamp(number.longValue(), min, max) : null;
         }
     }
 }
