@@ -94,7 +94,7 @@ class ItemJobsTest {
                 Player player = host.newWorld(gameType).player;
                 ItemStack first = backtank(0.1f);
                 ItemStack second = backtank(0.5f);
-                player.setItemSlot(EquipmentSlot.OFFHAND, first);
+                player.setItemSlot(EquipmentSlot.LEGS, first);
                 player.setItemSlot(EquipmentSlot.CHEST, second);
                 assertTrue(BootPower.consumeContinuous(player, boots));
                 // A cost of 300 takes the first tank's 100, then 200 of the second's 500; creative takes nothing.
@@ -159,15 +159,10 @@ class ItemJobsTest {
         try {
             host.loadConfigs(Map.of());
             assertEquals(List.of(BootPowerMode.FE, 1, 5, 100_000), configValues());
-            // The costs can be turned off; the capacity cannot go below 1.
-            host.loadConfigs(Map.of("continuous_power_cost", 0, "face_change_power_cost", 0, "max_fe_capacity", 1));
-            assertEquals(List.of(BootPowerMode.FE, 0, 0, 1), configValues());
-            host.loadConfigs(Map.of("continuous_power_cost", -1, "face_change_power_cost", -1, "max_fe_capacity", 0));
-            assertTrue(GravityBootsConfig.CONTINUOUS_POWER_COST.get() >= 0 && GravityBootsConfig.FACE_CHANGE_POWER_COST.get() >= 0
-                    && GravityBootsConfig.MAX_FE_CAPACITY.get() >= 1, configValues().toString());
-
-            // A cost edited in the file is what the power rules draw next.
-            host.loadConfigs(Map.of("face_change_power_cost", 7));
+            // The mod's declared bounds: the costs go down to 0, the capacity to 1.
+            host.loadConfigs(Map.of("max_fe_capacity", 0, "continuous_power_cost", -1, "face_change_power_cost", 7));
+            assertEquals(List.of(BootPowerMode.FE, 0, 7, 1), configValues());
+            // The face-change cost read from the file is what the power rules draw next.
             ItemStack boots = new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get());
             boots.set(CreateGravityBoots.BOOT_ENERGY.get(), 10);
             assertTrue(BootPower.consumeFaceChange(host.newWorld(GameType.SURVIVAL).player, boots));

@@ -30,14 +30,15 @@ import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Vector3d;
@@ -149,9 +150,12 @@ class SubLevelFlowTest {
         Vec3 up = AttachmentMode.physicsUp(world.serverPlayer);
         assertTrue(up.distanceToSqr(new Vec3(-1.0, 0.0, 0.0)) < 1.0E-12);
 
-        // Walking on up the wall animates the legs, though nothing moves horizontally.
-        world.player.input.up = true;
+        // Having let go of the keys the player stands still; walking on up the wall animates the legs,
+        // though nothing moves horizontally.
         Vec3 before = world.player.position();
+        tick(1);
+        assertTrue(world.player.position().distanceToSqr(before) < 1.0E-12);
+        world.player.input.up = true;
         tick(2);
         assertTrue(world.player.getY() - before.y > 0.1);
         assertEquals(before.x, world.player.getX(), 1.0E-6);
@@ -207,6 +211,10 @@ class SubLevelFlowTest {
         assertEquals(Pose.CROUCHING, world.player.getPose());
         double footX = world.player.getEyePosition().x - AttachmentMode.physicsUp(world.player).x * world.player.getEyeHeight();
         assertEquals(2.0, footX, 1.0E-6);
+        // The server is told of the shift key and crouches with the same foot.
+        tick(2);
+        assertEquals(Pose.CROUCHING, world.serverPlayer.getPose());
+        assertEquals(world.player.getY(), world.serverPlayer.getY(), 0.01);
     }
 
     @Test
@@ -218,6 +226,11 @@ class SubLevelFlowTest {
         Vec3 up = AttachmentMode.physicsUp(world.player);
         assertTrue(world.player.getDeltaMovement().dot(up) > 0.3);
         assertTrue(((PlayerBootState) world.player).gravityboots$isJumping());
+        // The player lands back on the wall.
+        world.player.input.jumping = false;
+        tick(15);
+        assertFalse(((PlayerBootState) world.player).gravityboots$isJumping());
+        assertEquals(WALL, mode(world.player));
     }
 
     @Test
@@ -258,16 +271,16 @@ class SubLevelFlowTest {
         assertEquals(-2.0 / 16.0, vertices.subList(24, 48).stream().mapToDouble(v -> v.x).average().orElseThrow(), 1.0E-5);
 
         // A young wearer's boots are half the size.
-        GravityBootsArmorModel model = (GravityBootsArmorModel) IClientItemExtensions.of(boots.getItem())
-                .getHumanoidArmorModel(world.player, boots, EquipmentSlot.FEET, null);
+        LivingEntity young = new LivingEntity(EntityType.PLAYER, world.minecraft.level) {
+            @Override
+            public boolean isBaby() {
+                return true;
+            }
+        };
+        young.setItemSlot(EquipmentSlot.FEET, boots);
         double adultHeight = height(vertices);
         vertices.clear();
-        model.young = true;
-        try {
-            model.renderToBuffer(new PoseStack(), buffer, 0, 0, -1);
-        } finally {
-            model.young = false;
-        }
+        world.minecraft.levelRenderer.renderEntity(young, 0.0, 0.0, 0.0, 1.0F, new PoseStack(), texture -> buffer);
         assertEquals(adultHeight / 2.0, height(vertices), 1.0E-5);
     }
 
@@ -323,6 +336,7 @@ class SubLevelFlowTest {
         assertEquals(0, server.gravityboots$getMode());
         assertNull(server.gravityboots$getSupport());
         assertFalse(world.serverPlayer.isNoGravity());
+        assertFalse(world.player.isNoGravity());
         assertFalse(((PlayerBootState) world.player).gravityboots$isEnabled());
         assertEquals("Gravity Boots disabled", world.minecraft.gui.getOverlayMessage().getString());
         assertEquals(1, played(CreateGravityBoots.BOOTS_ONOFF.get()));

@@ -11,6 +11,8 @@ import dev.ryanhcode.sable.sublevel.entity_collision.SubLevelEntityCollision;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.Level;
@@ -22,6 +24,7 @@ import org.joml.Quaterniondc;
 import org.joml.Vector3d;
 
 public abstract class Entity implements EntityMovementExtension {
+    private static final EntityDataAccessor<Boolean> DATA_NO_GRAVITY = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BOOLEAN);
     private static int nextId;
 
     private final EntityType<?> type;
@@ -37,7 +40,6 @@ public abstract class Entity implements EntityMovementExtension {
     public double yo;
     public double zo;
     private boolean onGround;
-    private boolean noGravity;
     private boolean shiftKeyDown;
     public boolean horizontalCollision;
     public boolean verticalCollision;
@@ -55,6 +57,7 @@ public abstract class Entity implements EntityMovementExtension {
         this.type = type;
         this.level = level;
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        builder.define(DATA_NO_GRAVITY, false);
         defineSynchedData(builder);
         this.entityData = builder.build();
         this.dimensions = getDimensions(pose);
@@ -96,11 +99,11 @@ public abstract class Entity implements EntityMovementExtension {
     }
 
     public boolean isNoGravity() {
-        return noGravity;
+        return entityData.get(DATA_NO_GRAVITY);
     }
 
     public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
+        entityData.set(DATA_NO_GRAVITY, noGravity);
     }
 
     public boolean isShiftKeyDown() {
@@ -254,7 +257,20 @@ public abstract class Entity implements EntityMovementExtension {
         setDeltaMovement(deltaMovement.add(motion.x, motion.y, motion.z));
     }
 
-    /** Moves by the motion, stopped by sub-level blocks (through Sable) and by world blocks. */
+    /** Up in the frame the entity moves in: as Sable does, an entity's custom orientation turns it. */
+    Vec3 frameUp() {
+        Vector3d up = new Vector3d(0.0, 1.0, 0.0);
+        Quaterniondc orientation = EntitySubLevelUtil.getCustomEntityOrientation(this, 0.0F);
+        if (orientation != null) {
+            orientation.transform(up);
+        }
+        return new Vec3(up.x, up.y, up.z);
+    }
+
+    /**
+     * Moves by the motion, stopped by sub-level blocks (through Sable) and by world blocks. Ground is
+     * a collision along the down of the frame the entity moves in.
+     */
     public void move(MoverType type, Vec3 motion) {
         if (type == MoverType.SELF) {
             motion = maybeBackOffFromEdge(motion, type);
@@ -265,11 +281,12 @@ public abstract class Entity implements EntityMovementExtension {
         AABB box = getBoundingBox();
         Vec3 allowed = Shapes.collide(box, level.getBlockCollisions(box.expandTowards(info.collidedMotion)), info.collidedMotion);
         horizontalCollision = allowed.x != motion.x || allowed.z != motion.z;
-        verticalCollision = allowed.y != motion.y;
-        onGround = verticalCollision && motion.y < 0.0;
+        Vec3 up = frameUp();
+        verticalCollision = allowed.dot(up) != motion.dot(up);
+        onGround = verticalCollision && motion.dot(up) < 0.0;
         setPos(position.add(info.inheritedMotion == null ? allowed : allowed.add(info.inheritedMotion)));
         if (verticalCollision) {
-            deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
+            deltaMovement = deltaMovement.subtract(up.scale(deltaMovement.dot(up)));
         }
     }
 
