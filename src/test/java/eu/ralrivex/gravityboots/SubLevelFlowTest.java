@@ -211,9 +211,13 @@ class SubLevelFlowTest {
         assertEquals(Pose.CROUCHING, world.player.getPose());
         double footX = world.player.getEyePosition().x - AttachmentMode.physicsUp(world.player).x * world.player.getEyeHeight();
         assertEquals(2.0, footX, 1.0E-6);
-        // The server is told of the shift key and crouches with the same foot.
+        // The server is told of the shift key and crouches with the same foot, and stands up on the wall.
         tick(2);
         assertEquals(Pose.CROUCHING, world.serverPlayer.getPose());
+        assertEquals(world.player.getY(), world.serverPlayer.getY(), 0.01);
+        world.player.input.shiftKeyDown = false;
+        tick(3);
+        assertEquals(WALL, mode(world.serverPlayer));
         assertEquals(world.player.getY(), world.serverPlayer.getY(), 0.01);
     }
 

@@ -49,6 +49,8 @@ public abstract class ServerPlayerMovementMixin implements BootPositionSync {
     @Unique private SubLevel gravityboots$anchorSubLevel;
     @Unique private Vec3 gravityboots$localEye;
     @Unique private float gravityboots$previousEyeHeight;
+    /** Set when the client reported a position since the last tick. */
+    @Unique private boolean gravityboots$positionFromClient;
 
     @Override
     public void gravityboots$syncPosition(SubLevel subLevel) {
@@ -116,7 +118,10 @@ public abstract class ServerPlayerMovementMixin implements BootPositionSync {
         // If foot preservation or the attachment moved the player, resetPosition makes the
         // listener accept the new position.
         Vec3 position = player.position();
-        AttachmentMode.preserveFootAfterPoseChange(player, gravityboots$previousEyeHeight);
+        // A position the client reported already keeps the foot, as the client shifted it for its
+        // own pose change.
+        if (!gravityboots$positionFromClient) AttachmentMode.preserveFootAfterPoseChange(player, gravityboots$previousEyeHeight);
+        gravityboots$positionFromClient = false;
         BootAttachmentHandler.INSTANCE.updateAttachment(player);
         if (!position.equals(player.position())) resetPosition();
         // The anchor is saved after every move in the tick, so the next tick carries from the
@@ -145,7 +150,10 @@ public abstract class ServerPlayerMovementMixin implements BootPositionSync {
         BootAttachmentHandler.retainSubLevelTracking(player, ((PlayerBootState) player).gravityboots$getMode());
         // The anchor is refreshed only for a position move that arrives with no teleport awaiting
         // acknowledgement.
-        if (awaitingPositionFromClient == null && packet.hasPosition()) gravityboots$saveAnchor();
+        if (awaitingPositionFromClient == null && packet.hasPosition()) {
+            gravityboots$saveAnchor();
+            gravityboots$positionFromClient = true;
+        }
     }
 
     @Unique
