@@ -249,22 +249,20 @@ public abstract class Entity implements EntityMovementExtension {
         Vec3 scaled = (length > 1.0 ? input.normalize() : input).scale(speed);
         double sin = Math.sin(Math.toRadians(yRot));
         double cos = Math.cos(Math.toRadians(yRot));
-        Vector3d motion = new Vector3d(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin);
-        Quaterniondc orientation = EntitySubLevelUtil.getCustomEntityOrientation(this, 0.0F);
-        if (orientation != null) {
-            orientation.transform(motion);
-        }
+        Vector3d motion = inMovementFrame(new Vector3d(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
         setDeltaMovement(deltaMovement.add(motion.x, motion.y, motion.z));
     }
 
-    /** Up in the frame the entity moves in: as Sable does, an entity's custom orientation turns it. */
+    /** Up in the frame the entity moves in. */
     Vec3 frameUp() {
-        Vector3d up = new Vector3d(0.0, 1.0, 0.0);
-        Quaterniondc orientation = EntitySubLevelUtil.getCustomEntityOrientation(this, 0.0F);
-        if (orientation != null) {
-            orientation.transform(up);
-        }
+        Vector3d up = inMovementFrame(new Vector3d(0.0, 1.0, 0.0));
         return new Vec3(up.x, up.y, up.z);
+    }
+
+    /** Turns the vector into the frame the entity moves in: as Sable does, by its custom orientation. */
+    private Vector3d inMovementFrame(Vector3d vector) {
+        Quaterniondc orientation = EntitySubLevelUtil.getCustomEntityOrientation(this, 0.0F);
+        return orientation == null ? vector : orientation.transform(vector);
     }
 
     /**
