@@ -90,9 +90,9 @@ public final class AttachmentMode {
         if (!isAttached(from)) {
             return to;
         }
-        // Same face: the previous quarter turns are kept.
+        // Same face: the previous quarter turns are kept on the target's face bits.
         if (direction(from) == direction(to)) {
-            return from;
+            return (byte) ((to & FACE_MASK) | (from & ~FACE_MASK));
         }
         Quaterniond oldOrientation = localOrientation(from);
         Quaterniond newOrientation = localOrientation(to);
@@ -249,8 +249,10 @@ public final class AttachmentMode {
     /** Orientation from the sub-level's logical pose, without client-side smoothing. */
     public static Quaterniond physicsOrientation(Player player) {
         byte mode = ((PlayerBootState) player).gravityboots$getMode();
-        // Unlike worldOrientation, this returns null even for plain faces when no sub-level is
-        // found.
+        // As in worldOrientation, plain faces omit the structure pose and need no sub-level.
+        if (isAttached(mode) && !isStructure(mode)) {
+            return localOrientation(mode);
+        }
         SubLevel subLevel = isAttached(mode) ? subLevel(player, mode) : null;
         return subLevel == null ? null
                 : new Quaterniond(subLevel.logicalPose().orientation()).mul(localOrientation(mode));
@@ -273,7 +275,8 @@ public final class AttachmentMode {
             return;
         }
         Vec3 up = physicsUp(player);
-        // Null means not attached or no sub-level, and then the position is left alone.
+        // Null means not attached or a structure face with no sub-level, and then the position
+        // is left alone.
         if (up != null) {
             // The shift is zero when up is +Y. With up = -Y and the eye going from 1.62 to 1.27,
             // the shift is (0, 2, 0) * 0.35 = (0, 0.7, 0).

@@ -7,6 +7,7 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.entity_collision.SubLevelEntityCollision;
 import dev.ryanhcode.sable.sublevel.plot.EmbeddedPlotLevelAccessor;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -39,10 +40,11 @@ public final class BootAttachmentHandler {
     private static final String GRAVITY_HELD = "gravityboots:gravity_held";
 
     /**
-     * Weak keys let entries go once the player is no longer referenced.
+     * Weak keys let entries go once the player is no longer referenced. The maps are
+     * synchronized because in single-player the client and server threads share this handler.
      */
-    private final Map<Player, PreviousFeet> previousFeet = new WeakHashMap<>();
-    private final Map<Player, MovementIntent> movementIntent = new WeakHashMap<>();
+    private final Map<Player, PreviousFeet> previousFeet = Collections.synchronizedMap(new WeakHashMap<>());
+    private final Map<Player, MovementIntent> movementIntent = Collections.synchronizedMap(new WeakHashMap<>());
 
     private record MovementIntent(float strafe, float forward, int tick) {}
 
@@ -144,7 +146,7 @@ public final class BootAttachmentHandler {
         retainSubLevelTracking(player, mode);
     }
 
-    private static final Map<Player, Vec3> animationMovement = new WeakHashMap<>();
+    private static final Map<Player, Vec3> animationMovement = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Returns only the sideways distance accumulated since the last call, and the stored movement
@@ -279,7 +281,7 @@ public final class BootAttachmentHandler {
         this.rememberFeet(player, newMode, support.subLevel());
     }
 
-    private final Map<Player, Boolean> outOfPower = new WeakHashMap<>();
+    private final Map<Player, Boolean> outOfPower = Collections.synchronizedMap(new WeakHashMap<>());
 
     private void powerLost(final Player player, final byte mode) {
         this.previousFeet.remove(player);

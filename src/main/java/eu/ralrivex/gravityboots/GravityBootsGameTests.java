@@ -817,6 +817,11 @@ public final class GravityBootsGameTests {
         // Local forward (0, 0, 1) must map to world -X after both turns.
         helper.assertTrue(movementOnEast.distanceSquared(-1.0, 0.0, 0.0) < 1.0e-8,
                 "continuing around the outside corner sent movement off the side of the platform");
+        // Regrounding from a plain face onto a structure face with the same up keeps the heading
+        // and takes the structure flag.
+        helper.assertTrue(AttachmentMode.turnOnto((byte) (AttachmentMode.encode(Direction.UP, false) | 0x20),
+                        AttachmentMode.encode(Direction.UP, true)) == (byte) (AttachmentMode.encode(Direction.UP, true) | 0x20),
+                "regrounding onto a structure face with the same up lost the structure flag");
         helper.succeed();
     }
 
@@ -1137,6 +1142,19 @@ public final class GravityBootsGameTests {
                 "upright clearance forced an attached sideways player to crawl");
         // The world block is removed so it does not remain in the test area.
         level.setBlockAndUpdate(overhead, Blocks.AIR.defaultBlockState());
+
+        // On a plain ceiling face with no sub-level the foot is kept too: up is -Y, so the
+        // position rises by twice the eye height's drop.
+        boots.gravityboots$setSupport(null);
+        ((EntityMovementExtension) player).sable$setTrackingSubLevel(null);
+        boots.gravityboots$setMode(AttachmentMode.encode(Direction.DOWN, false));
+        final Vec3 ceilingPosition = player.position();
+        final float standingEye = player.getEyeHeight();
+        player.setPose(Pose.SWIMMING);
+        AttachmentMode.preserveFootAfterPoseChange(player, standingEye);
+        helper.assertTrue(player.position().distanceToSqr(
+                        ceilingPosition.add(0.0, 2.0 * (standingEye - player.getEyeHeight()), 0.0)) < 1.0e-10,
+                "switching posture on a plain ceiling face displaced the foot");
         helper.succeed();
     }
 
