@@ -290,8 +290,9 @@ public final class AttachmentMode {
      */
     public static Vec3 renderFootCorrection(Player player, float partialTicks) {
         byte mode = ((PlayerBootState) player).gravityboots$getMode();
-        // Zero unless the sub-level is a client one.
-        if (!isAttached(mode) || !(subLevel(player, mode) instanceof ClientSubLevel subLevel)) {
+        SubLevel subLevel = isStructure(mode) ? subLevel(player, mode) : null;
+        // Zero unless attached, and on a structure face unless the sub-level is a client one.
+        if (!isAttached(mode) || isStructure(mode) && !(subLevel instanceof ClientSubLevel)) {
             return Vec3.ZERO;
         }
 
@@ -300,8 +301,10 @@ public final class AttachmentMode {
                 .transform(0, height, 0, new Vector3d());
         // The difference is zero once the face turn has finished.
         eye.sub(directionRotation(direction(mode)).transform(0, height, 0, new Vector3d()));
-        // This is an offset, so the render pose is applied to it as a direction.
-        subLevel.renderPose(partialTicks).transformNormal(eye);
+        // This is an offset, so a structure's render pose is applied to it as a direction.
+        if (subLevel instanceof ClientSubLevel clientSubLevel) {
+            clientSubLevel.renderPose(partialTicks).transformNormal(eye);
+        }
         return new Vec3(eye.x, eye.y, eye.z);
     }
 
