@@ -95,7 +95,7 @@ public final class BootAttachmentHandler {
             holdToSurface(player);
         }
         // Mode is read again because the branches above may have detached.
-        retainSubLevelTracking(player, ((PlayerBootState) player).gravityboots$getMode());
+        retainSubLevelTracking(player, state.gravityboots$getMode());
     }
 
     @SubscribeEvent
@@ -226,7 +226,7 @@ public final class BootAttachmentHandler {
         // frame so the view does not jump.
         if (player instanceof ServerPlayer && faceChanged && oldOrientation != null && (oldMode & 0x30) == 0
                 && AttachmentMode.physicsUp(player).y >= 0.999999
-                && ((newMode & 0x30) != 0 || supportUp(support, newMode).y < 0.999999)) {
+                && ((newMode & 0x30) != 0 || newSupportUp.y < 0.999999)) {
             final var look = AttachmentMode.lookInFrame(player.getYRot(), player.getXRot(), oldOrientation);
             player.setYRot((float) look.x);
             player.setXRot((float) look.y);
@@ -607,9 +607,6 @@ public final class BootAttachmentHandler {
         final Vec3 normal = Vec3.atLowerCornerOf(direction.getNormal());
         Support best = null;
         double bestGap = Double.POSITIVE_INFINITY;
-        int gapRejects = 0;
-        int projectionRejects = 0;
-        int obstructionRejects = 0;
 
         // Samples ten depths from 0 to 2.25 in steps of 0.25. FACE_TOLERANCE keeps the last step
         // from being lost to floating-point drift. Each depth can only replace the best hit with a

@@ -7,7 +7,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -26,9 +25,8 @@ public final class BootNetwork {
         registrar.playToServer(ToggleRequest.TYPE, ToggleRequest.STREAM_CODEC, BootNetwork::handleToggle);
         registrar.playToServer(MovementIntent.TYPE, MovementIntent.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    Player contextPlayer = context.player();
                     // Payloads without a server player are ignored.
-                    if (contextPlayer instanceof ServerPlayer player) {
+                    if (context.player() instanceof ServerPlayer player) {
                         BootAttachmentHandler.INSTANCE.recordMovementIntent(
                                 player, payload.strafe(), payload.forward());
                     }
@@ -43,8 +41,7 @@ public final class BootNetwork {
 
     private static void handleToggle(ToggleRequest payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player contextPlayer = context.player();
-            if (contextPlayer instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 // The reply carries the state after toggling, so the client learns the result
                 // rather than guessing it.
                 boolean enabled = BootAttachmentHandler.INSTANCE.toggleEnabled(player);
@@ -56,7 +53,7 @@ public final class BootNetwork {
     /** Carries no data; the server toggles the boots when it arrives. */
     public record ToggleRequest() implements CustomPacketPayload {
         public static final Type<ToggleRequest> TYPE = new Type<>(
-                ResourceLocation.fromNamespaceAndPath("gravityboots", "toggle_boots"));
+                ResourceLocation.fromNamespaceAndPath(CreateGravityBoots.MOD_ID, "toggle_boots"));
         public static final StreamCodec<ByteBuf, ToggleRequest> STREAM_CODEC =
                 StreamCodec.unit(new ToggleRequest());
 
@@ -71,7 +68,7 @@ public final class BootNetwork {
      */
     public record MovementIntent(float strafe, float forward) implements CustomPacketPayload {
         public static final Type<MovementIntent> TYPE = new Type<>(
-                ResourceLocation.fromNamespaceAndPath("gravityboots", "movement_intent"));
+                ResourceLocation.fromNamespaceAndPath(CreateGravityBoots.MOD_ID, "movement_intent"));
         public static final StreamCodec<ByteBuf, MovementIntent> STREAM_CODEC = StreamCodec.composite(
                 ByteBufCodecs.FLOAT, MovementIntent::strafe,
                 ByteBufCodecs.FLOAT, MovementIntent::forward,
@@ -86,7 +83,7 @@ public final class BootNetwork {
     /** Sent back to the player with the new enabled state after a toggle. */
     public record Feedback(boolean enabled) implements CustomPacketPayload {
         public static final Type<Feedback> TYPE = new Type<>(
-                ResourceLocation.fromNamespaceAndPath("gravityboots", "boot_feedback"));
+                ResourceLocation.fromNamespaceAndPath(CreateGravityBoots.MOD_ID, "boot_feedback"));
         public static final StreamCodec<ByteBuf, Feedback> STREAM_CODEC = StreamCodec.composite(
                 ByteBufCodecs.BOOL, Feedback::enabled, Feedback::new);
 

@@ -21,7 +21,7 @@ public enum BootPowerMode implements TranslatableEnum, StringRepresentable {
      * network form of every stack.
      */
     public static final StreamCodec<ByteBuf, BootPowerMode> STREAM_CODEC = ByteBufCodecs.STRING_UTF8
-            .map(name -> CODEC.byName(name), BootPowerMode::getSerializedName);
+            .map(CODEC::byName, BootPowerMode::getSerializedName);
 
     @Override
     public String getSerializedName() {

@@ -16,14 +16,12 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.sounds.SoundEvent;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -64,7 +62,7 @@ public abstract class ClientPositionMixin {
                 && AttachmentMode.isAttached(newMode)
                 && AttachmentMode.direction(oldMode) != AttachmentMode.direction(newMode)) {
             minecraft.getSoundManager().play(SimpleSoundInstance.forUI(
-                    (SoundEvent) CreateGravityBoots.BOOTS_FACECHANGE.get(), 1.0F, 1.0F));
+                    CreateGravityBoots.BOOTS_FACECHANGE.get(), 1.0F, 1.0F));
         }
     }
 
