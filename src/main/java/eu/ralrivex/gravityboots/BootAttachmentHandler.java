@@ -197,7 +197,7 @@ public final class BootAttachmentHandler {
             // A detached player near a sub-level keeps foot history so next tick's movement comes
             // from the foot delta. A player who was attached loses it.
             if (AttachmentMode.isAttached(oldMode) || oldSubLevel == null || oldSubLevel.isRemoved()) this.previousFeet.remove(player);
-            else this.rememberFeet(player, (byte) 0, oldSubLevel);
+            else this.rememberFeet(player, AttachmentMode.NONE, oldSubLevel);
             return;
         }
 
@@ -295,7 +295,7 @@ public final class BootAttachmentHandler {
 
     private static void detach(final Player player, final byte mode) {
         // Detached players are left untouched.
-        if (mode == 0) return;
+        if (mode == AttachmentMode.NONE) return;
         final var orientation = AttachmentMode.physicsOrientation(player);
         // The player is moved to the physical foot while the old orientation still applies, before
         // the mode is cleared.
@@ -304,7 +304,7 @@ public final class BootAttachmentHandler {
             player.setPos(feet.x, feet.y, feet.z);
         }
         final PlayerBootState state = (PlayerBootState) player;
-        state.gravityboots$setMode((byte) 0);
+        state.gravityboots$setMode(AttachmentMode.NONE);
         state.gravityboots$setSupport(null);
         state.gravityboots$setJumping(false);
         player.setNoGravity(false);
@@ -330,7 +330,7 @@ public final class BootAttachmentHandler {
             if (AttachmentMode.isAttached(mode)) {
                 detach(player, mode);
             } else {
-                state.gravityboots$setMode((byte) 0);
+                state.gravityboots$setMode(AttachmentMode.NONE);
                 state.gravityboots$setSupport(null);
                 state.gravityboots$setJumping(false);
                 player.setNoGravity(false);

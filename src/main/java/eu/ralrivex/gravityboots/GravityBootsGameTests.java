@@ -397,8 +397,8 @@ public final class GravityBootsGameTests {
         logPlayer.setItemSlot(EquipmentSlot.FEET, new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get()));
         final var handler = new BootAttachmentHandler();
         handler.onPlayerPostTick(new PlayerTickEvent.Post(logPlayer));
-        // Mode 0 means unattached, and gravity must still be on.
-        helper.assertTrue(((PlayerBootState) logPlayer).gravityboots$getMode() == 0
+        // Mode NONE means unattached, and gravity must still be on.
+        helper.assertTrue(((PlayerBootState) logPlayer).gravityboots$getMode() == AttachmentMode.NONE
                         && !logPlayer.isNoGravity(),
                 "boots attached to an ordinary world log");
 
@@ -408,7 +408,7 @@ public final class GravityBootsGameTests {
         carpetPlayer.moveTo(carpet.getX() + 0.5, carpet.getY() + 0.0625, carpet.getZ() + 0.5);
         carpetPlayer.setItemSlot(EquipmentSlot.FEET, new ItemStack(CreateGravityBoots.GRAVITY_BOOTS.get()));
         handler.onPlayerPostTick(new PlayerTickEvent.Post(carpetPlayer));
-        helper.assertTrue(((PlayerBootState) carpetPlayer).gravityboots$getMode() == 0,
+        helper.assertTrue(((PlayerBootState) carpetPlayer).gravityboots$getMode() == AttachmentMode.NONE,
                 "boots attached to ordinary world carpet");
         helper.succeed();
     }
@@ -450,8 +450,8 @@ public final class GravityBootsGameTests {
                         && Math.abs(localFoot(player, structure).y - 0.0625) < 1.0e-6,
                 "boots did not attach to the carpet's collision height");
         // Losing the attachment must restore gravity so the boots can reattach.
-        state.gravityboots$setMode((byte) 0);
-        // The pre-tick clears no-gravity once the mode is 0. Without it the post-tick below could
+        state.gravityboots$setMode(AttachmentMode.NONE);
+        // The pre-tick clears no-gravity once the mode is NONE. Without it the post-tick below could
         // not reattach.
         handler.onPlayerPreTick(new PlayerTickEvent.Pre(player));
         helper.assertTrue(!player.isNoGravity(), "lost attachment left gravity disabled");
@@ -461,14 +461,14 @@ public final class GravityBootsGameTests {
         // toggleEnabled returns the new state: false when disabling, true when enabling. Disabling
         // must clear mode and support and restore gravity together.
         helper.assertTrue(!handler.toggleEnabled(player)
-                        && state.gravityboots$getMode() == 0
+                        && state.gravityboots$getMode() == AttachmentMode.NONE
                         && state.gravityboots$getSupport() == null
                         && !player.isNoGravity(),
                 "disabling gravity boots did not release the attachment cleanly");
         // A post-tick while disabled must not reattach, even though the player stands on valid
         // support.
         handler.onPlayerPostTick(new PlayerTickEvent.Post(player));
-        helper.assertTrue(state.gravityboots$getMode() == 0,
+        helper.assertTrue(state.gravityboots$getMode() == AttachmentMode.NONE,
                 "disabled boots automatically reattached to the sublevel");
         helper.assertTrue(handler.toggleEnabled(player), "gravity boots did not re-enable");
         handler.onPlayerPostTick(new PlayerTickEvent.Post(player));
@@ -520,7 +520,7 @@ public final class GravityBootsGameTests {
             // The first pass leaves the player on the west wall with gravity off. Mode, gravity
             // and position are reset so the second pass starts again from the floor.
             if (wallFace == Direction.EAST) {
-                ((PlayerBootState) player).gravityboots$setMode((byte) 0);
+                ((PlayerBootState) player).gravityboots$setMode(AttachmentMode.NONE);
                 player.setNoGravity(false);
                 player.moveTo(worldFeet.x, worldFeet.y, worldFeet.z);
             }
@@ -730,7 +730,7 @@ public final class GravityBootsGameTests {
         // gravity at once.
         player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
         handler.onPlayerPreTick(new PlayerTickEvent.Pre(player));
-        helper.assertTrue(((PlayerBootState) player).gravityboots$getMode() == 0
+        helper.assertTrue(((PlayerBootState) player).gravityboots$getMode() == AttachmentMode.NONE
                         && !player.isNoGravity(),
                 "removing the boots did not detach from the sublevel");
         helper.succeed();

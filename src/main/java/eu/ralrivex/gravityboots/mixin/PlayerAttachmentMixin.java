@@ -74,8 +74,8 @@ public abstract class PlayerAttachmentMixin implements PlayerBootState {
 
     @Inject(method = "defineSynchedData", at = @At("TAIL"))
     private void gravityboots$defineMode(SynchedEntityData.Builder builder, CallbackInfo ci) {
-        // Every player starts with mode 0, no support and the boots enabled.
-        builder.define(GRAVITYBOOTS_MODE, (byte) 0);
+        // Every player starts with mode NONE, no support and the boots enabled.
+        builder.define(GRAVITYBOOTS_MODE, AttachmentMode.NONE);
         builder.define(GRAVITYBOOTS_SUPPORT, Optional.empty());
         builder.define(GRAVITYBOOTS_ENABLED, true);
     }
