@@ -31,11 +31,6 @@ public abstract class BootCameraMixin {
     @Shadow public abstract Vec3 getPosition();
     @Shadow protected abstract void setPosition(Vec3 pos);
 
-    @Unique private byte gravityboots$lastMode;
-    @Unique private int gravityboots$cameraTraceFrames;
-    @Unique private String gravityboots$previousCamera = "unavailable";
-    @Unique private int gravityboots$renderTick = -1;
-    @Unique private int gravityboots$renderSamples;
     /**
      * The look vector saved at TAIL of one setup and read at HEAD of the next.
      */

@@ -9,7 +9,6 @@ import eu.ralrivex.gravityboots.PlayerBootState;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
-import net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -127,21 +126,6 @@ public abstract class ServerPlayerMovementMixin implements BootPositionSync {
         // The anchor is saved after every move in the tick, so the next tick carries from the
         // final position.
         gravityboots$saveAnchor();
-    }
-
-    @Inject(
-            method = "handleMovePlayer",
-            at = @At(
-                    value = "INVOKE",
-                    target = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread(Lnet/minecraft/network/protocol/Packet;Lnet/minecraft/network/PacketListener;Lnet/minecraft/server/level/ServerLevel;)V",
-                    shift = At.Shift.AFTER
-            )
-    )
-    private void gravityboots$tracePacket(ServerboundMovePlayerPacket packet, CallbackInfo ci) {
-    }
-
-    @Inject(method = "handleAcceptTeleportPacket", at = @At("RETURN"))
-    private void gravityboots$traceAcknowledgement(ServerboundAcceptTeleportationPacket packet, CallbackInfo ci) {
     }
 
     @Inject(method = "handleMovePlayer", at = @At("RETURN"))

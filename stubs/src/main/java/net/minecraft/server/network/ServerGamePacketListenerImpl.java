@@ -12,7 +12,6 @@ import java.util.Set;
 import net.minecraft.network.Connection;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.PacketUtils;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ServerboundAcceptTeleportationPacket;
@@ -67,7 +66,6 @@ public class ServerGamePacketListenerImpl implements PacketListener {
     }
 
     public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
-        PacketUtils.ensureRunningOnSameThread(packet, this, player.serverLevel());
         if (awaitingPositionFromClient != null) {
             return;
         }
