@@ -308,7 +308,7 @@ public final class AttachmentMode {
         return new Vec3(eye.x, eye.y, eye.z);
     }
 
-    /** Converts changes in station orientation into the carried position change. */
+    /** Converts changes in structure orientation into the carried position change. */
     static Vec3 structureCarryCorrection(Quaterniondc previousPoseOrientation,
             Quaterniondc poseOrientation, double offset) {
         // Rotation delta = new * old⁻¹. It is applied to a point offset along Y, and the original

@@ -544,8 +544,8 @@ public final class BootAttachmentHandler {
         return new Support(upper.mode(), upper.subLevel(), upper.targetPosition(), upper.gap(), upper.localMovement(), true);
     }
 
-    private static Vec3 localFeet(Player player, byte oldMode, SubLevel subLevel) {
-        final var orientation = AttachmentMode.isAttached(oldMode) ? AttachmentMode.physicsOrientation(player) : null;
+    private static Vec3 localFeet(Player player, byte mode, SubLevel subLevel) {
+        final var orientation = AttachmentMode.isAttached(mode) ? AttachmentMode.physicsOrientation(player) : null;
         final var foot = physicalFoot(player, orientation);
         final var center = subLevel.getPlot().getCenterBlock();
         subLevel.logicalPose().transformPositionInverse(foot);

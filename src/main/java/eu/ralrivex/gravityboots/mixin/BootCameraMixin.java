@@ -124,7 +124,7 @@ public abstract class BootCameraMixin {
     }
 
     @Inject(method = "setup", at = @At("TAIL"))
-    private void gravityboots$traceCamera(
+    private void gravityboots$rememberLook(
             final BlockGetter level,
             final Entity entity,
             final boolean detached,

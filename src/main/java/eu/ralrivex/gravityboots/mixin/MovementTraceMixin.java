@@ -35,7 +35,7 @@ public abstract class MovementTraceMixin {
     }
 
     @Inject(method = "move", at = @At("RETURN"))
-    private void gravityboots$traceCollision(
+    private void gravityboots$recordWalkMovement(
             final MoverType movementType,
             final Vec3 motion,
             final CallbackInfo ci) {
